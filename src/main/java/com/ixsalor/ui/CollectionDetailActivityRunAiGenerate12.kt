@@ -1,0 +1,29 @@
+package com.ixsalor.ui
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import com.google.android.material.button.MaterialButton
+import com.ixsalor.R
+
+private class CollectionDetailActivityRunAiGenerate12(
+    private val progressBar: ProgressBar,
+    private val activity: CollectionDetailActivity,
+    private val generated: kotlin.jvm.internal.Ref.IntRef,
+    private val errors: kotlin.jvm.internal.Ref.IntRef
+) : Runnable {
+    /**
+     * This touches views, so it must run on the main thread. The counts are read from the refs
+     * when it runs.
+     */
+    override fun run() {
+        progressBar.visibility = View.GONE
+        activity.findViewById<MaterialButton>(R.id.aiGenerateButton).isEnabled = true
+        Toast.makeText(activity, "Сгенерировано вариантов: ${generated.element}, ошибок: ${errors.element}", Toast.LENGTH_LONG).show()
+        // Selection is reset before the list reloads.
+        activity.adapter.clearSelection()
+        activity.isSelectionMode = false
+        activity.updateSelectionUI()
+        activity.loadImages()
+    }
+}
