@@ -1,6 +1,11 @@
 package com.ixsalor.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "accounts")
 data class Account(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val username: String = "",
     var cookies: String? = null,

@@ -107,7 +107,7 @@ class FollowSettingsActivity : AppCompatActivity() {
             autoFollow = true,
             autoUnfollow = true,
             maxFollows = maxFollows,
-            competitors = competitors
+            competitorUsers = competitors
         )
         
         // Сохраняем в БД

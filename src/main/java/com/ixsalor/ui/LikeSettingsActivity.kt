@@ -75,8 +75,8 @@ class LikeSettingsActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     // Only keywords and max likes have session-manager values, so the delay fields
                     // keep their layout contents here.
-                    keywordsInput.setText(sessionManager.keywords.joinToString(", "))
-                    maxLikesInput.setText(sessionManager.maxLikes.toString())
+                    keywordsInput.setText(sessionManager.getKeywords().joinToString(", "))
+                    maxLikesInput.setText(sessionManager.getMaxLikes().toString())
                 }
             }
         }

@@ -1,0 +1,3 @@
+package com.ixsalor.data
+
+enum class TaskType { POST, LIKE, FOLLOW, UNFOLLOW }
