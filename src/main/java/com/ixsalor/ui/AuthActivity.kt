@@ -54,13 +54,13 @@ import org.json.JSONObject
 class AuthActivity : AppCompatActivity() {
 
     private lateinit var webView: WebView
-    private lateinit var progressBar: ProgressBar
-    private lateinit var statusText: TextView
+    internal lateinit var progressBar: ProgressBar
+    internal lateinit var statusText: TextView
     private lateinit var loginButton: Button
     private lateinit var cancelButton: Button
     private lateinit var authHintToggle: TextView
     private lateinit var authHintText: TextView
-    private lateinit var sessionManager: SessionManager
+    internal lateinit var sessionManager: SessionManager
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var checkJob: Job? = null
@@ -68,9 +68,9 @@ class AuthActivity : AppCompatActivity() {
      * Blocks a second save while one is running. Every failure path resets it, so the button works
      * again.
      */
-    private var isAuthInProgress = false
+    internal var isAuthInProgress = false
     /**
-     * Set when the page redirects to the Pinterest app. It makes onResume reload once, and it
+     * Set when the page redirects to the Pinterest app. It makes onResume reload, and it
      * switches the button to the cookies held by SessionManager.
      */
     private var waitingForAppReturn = false
@@ -99,8 +99,6 @@ class AuthActivity : AppCompatActivity() {
         if (::webView.isInitialized && waitingForAppReturn) {
             FileLogger.log("AuthActivity", "onResume: reloading page to sync cookies")
             webView.reload()
-            // Cleared after one reload, so later resumes do not reload again.
-            waitingForAppReturn = false
         }
     }
 
@@ -448,6 +446,13 @@ class AuthActivity : AppCompatActivity() {
             statusText.setTextColor(getColor(R.color.text_primary))
             progressBar.isVisible = true
 
+            withContext(Dispatchers.IO) { AuthActivityRestoreSession(this@AuthActivity, cookies, username)() }
+        }
+    }
+
+    // The first inline restore: no SessionManager, no WebView cookie resync, no toast. Not called:
+    // restoreSessionAndFinish runs the fuller AuthActivityRestoreSession.
+    private suspend fun restoreSessionInline(cookies: String, username: String) {
             withContext(Dispatchers.IO) {
                 try {
                     // A restored session has no Pinterest user id, so matching relies on the
@@ -468,7 +473,6 @@ class AuthActivity : AppCompatActivity() {
                     }
                 }
             }
-        }
     }
 
     private fun saveSessionAndFinish() {
@@ -487,6 +491,13 @@ class AuthActivity : AppCompatActivity() {
             statusText.setTextColor(getColor(R.color.text_primary))
             progressBar.isVisible = true
 
+            withContext(Dispatchers.IO) { performSessionSave() }
+        }
+    }
+
+    // The first inline save: www cookies only, no SessionManager, no WebView cookie resync. Not
+    // called: saveSessionAndFinish runs the fuller performSessionSave() (AuthActivitySaveSession.kt).
+    private suspend fun saveSessionInline() {
             withContext(Dispatchers.IO) {
                 try {
                     // Only the www cookies are stored. The ru cookies are used for detection only.
@@ -520,7 +531,6 @@ class AuthActivity : AppCompatActivity() {
                     }
                 }
             }
-        }
     }
 
     // Извлекаем никнейм через HTTP-запрос к странице Pinterest.
@@ -531,7 +541,8 @@ class AuthActivity : AppCompatActivity() {
             // Without www cookies, no request is made.
             if (cookiesWww.isEmpty()) return null
 
-            val userAgent = webView.settings.userAgentString
+            // Only the WebView read needs the main thread; the request below must stay off it.
+            val userAgent = runBlocking(Dispatchers.Main) { webView.settings.userAgentString }
 
             val client = OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -633,7 +644,7 @@ class AuthActivity : AppCompatActivity() {
 
     // Извлекаем никнейм — сначала через API, затем из cookies, HTTP, страницы и URL
     // Возвращает Pair(username, pinterestUserId)
-    private fun extractUsernameWithFallback(): Pair<String?, Long?> {
+    internal fun extractUsernameWithFallback(): Pair<String?, Long?> {
         // After the API step come cookies, the HTTP page, the WebView script and the URL path. The
         // first value that passes validateUsername wins, and these fallbacks all return a null
         // user id.
@@ -641,7 +652,7 @@ class AuthActivity : AppCompatActivity() {
             val cookieUsername = validateUsername(extractUsernameFromCookies())
 
             val apiUser: Pair<String?, Long?>? = runBlocking(Dispatchers.IO) {
-                null
+                AuthActivityExtractUsernameApiResult(cookieUsername, this@AuthActivity)()
             }
             if (apiUser != null && apiUser.first != null) {
                 FileLogger.log("AuthActivity", "Username from API (client_context): ${apiUser.first}")
@@ -653,9 +664,8 @@ class AuthActivity : AppCompatActivity() {
                 return cookieUsername to null
             }
 
-            // Dispatched to Main because extractUsernameViaHttp reads webView.settings. The
-            // calling thread blocks until it returns.
-            val httpResult = validateUsername(runBlocking(Dispatchers.Main) { extractUsernameViaHttp() })
+            // Runs on the calling (IO) thread; extractUsernameViaHttp reads webView.settings on Main.
+            val httpResult = validateUsername(extractUsernameViaHttp())
             if (httpResult != null) {
                 FileLogger.log("AuthActivity", "Username from HTTP: $httpResult")
                 return httpResult to null
@@ -681,7 +691,7 @@ class AuthActivity : AppCompatActivity() {
         }
     }
 
-    private fun validateUsername(value: String?): String? {
+    internal fun validateUsername(value: String?): String? {
         // Trims the value and drops one leading '@'. Null becomes "", which fails the length
         // check. Example: " @john.doe " gives "john.doe", while "a" and "Feed" give null.
         val username = value?.trim()?.removePrefix("@")?.orEmpty().orEmpty()
@@ -916,7 +926,7 @@ class AuthActivity : AppCompatActivity() {
      * _pinterest_sess value, and otherwise inserts a new row. Every path ends with that account
      * deactivating all others and becoming active.
      */
-    private suspend fun matchOrCreateAccount(
+    internal suspend fun matchOrCreateAccount(
         app: PinPilotApp,
         cookies: String,
         username: String,

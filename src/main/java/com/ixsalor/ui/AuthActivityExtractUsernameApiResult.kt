@@ -16,7 +16,7 @@ class AuthActivityExtractUsernameApiResult(
     private val cookieUsername: String?,
     private val activity: AuthActivity
 ) {
-    suspend operator fun invoke(): Pair<String, Long?>? {
+    suspend operator fun invoke(): Pair<String?, Long?>? {
         return try {
             val cookieManager = CookieManager.getInstance()
             val wwwCookies = cookieManager.getCookie("https://www.pinterest.com")

@@ -1,5 +1,6 @@
 package com.ixsalor.ui
 
+import android.app.Activity
 import android.webkit.CookieManager
 import android.widget.Toast
 import com.ixsalor.PinPilotApp
@@ -35,7 +36,7 @@ internal suspend fun AuthActivity.performSessionSave() {
 
         // Reached only when both domains returned no cookies.
         if (cookies.isEmpty()) {
-            withContext(Dispatchers.Main) { reportMissingCookies() }
+            withContext(Dispatchers.Main) { AuthActivitySaveSessionNoCookies(this@performSessionSave)() }
             return
         }
 
@@ -82,7 +83,7 @@ internal suspend fun AuthActivity.performSessionSave() {
 
         withContext(Dispatchers.Main) {
             FileLogger.log("AuthActivity", "Saved account to database: $username")
-            setResult(RESULT_OK)
+            setResult(Activity.RESULT_OK)
             Toast.makeText(this@performSessionSave, "Успешно вошли как $username", Toast.LENGTH_SHORT).show()
             finish()
         }
