@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,6 +76,9 @@ public final class StubServer {
 
     private static void dispatch(HttpExchange ex) throws IOException {
         try (ex) {
+            // Read the whole request body first: answering before it is read made the JDK server
+            // drop the kept-alive connection now and then, failing the client's next POST.
+            ex.setStreams(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()), null);
             Map<String, HttpHandler> routes = ROUTES.getOrDefault(host(ex), Map.of());
             String path = ex.getRequestURI().getPath();
             String best = null;
