@@ -16,6 +16,8 @@ import com.ixsalor.TestSupport.query
 import com.ixsalor.TestSupport.waitUntil
 import com.ixsalor.data.Account
 import com.ixsalor.utils.SessionManager
+import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import kotlin.concurrent.thread
 import stubs.PinterestStub
 import stubs.StubServer
 
@@ -131,6 +132,9 @@ class AuthActivityTest {
         assertTrue(activity.status.startsWith("Авторизовано!") && button.isEnabled)
         activity.page("$www/?logged_out=true")
         assertTrue(activity.status.startsWith("Сессия завершена") && !button.isEnabled)
+        activity.web.loadUrl("$www/alice/")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(activity.status.startsWith("Авторизовано!") && button.isEnabled)
 
         assertTrue(activity.follow("pinterest://login"))
         val ask = ShadowDialog.getLatestDialog() as AlertDialog
