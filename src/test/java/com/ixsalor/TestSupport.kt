@@ -1,10 +1,13 @@
 package com.ixsalor
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.ixsalor.data.Account
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Shared helpers for the Robolectric tests. */
 object TestSupport {
@@ -31,4 +34,12 @@ object TestSupport {
     }
 
     fun <T> query(block: suspend () -> T): T = runBlocking { block() }
+
+    /** Gives the device's active network the internet capability (Robolectric's has none). */
+    fun internet() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
 }
