@@ -1,5 +1,6 @@
 package com.ixsalor.ui
 
+import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -47,6 +48,7 @@ class LicenseActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.networkErrorText).visibility)
 
         TestSupport.internet()
+        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         activity.findViewById<View>(R.id.activateButton).performClick()
         val error = activity.findViewById<TextView>(R.id.errorText)
         waitUntil { error.visibility == View.VISIBLE }

@@ -7,7 +7,7 @@ import com.ixsalor.TestSupport.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
@@ -59,6 +59,6 @@ class UpdateManagerTest {
         assertEquals("com.ixsalor.fileprovider", intent!!.data!!.authority)
         val saved = app.contentResolver.openInputStream(intent!!.data!!)!!.use { it.readBytes() }
         assertArrayEquals(apk, saved)
-        assertNotNull(intent!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        assertTrue(intent!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 }

@@ -1,0 +1,77 @@
+package com.ixsalor.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.ixsalor.R
+import com.ixsalor.TestSupport
+import com.ixsalor.TestSupport.waitUntil
+import com.ixsalor.data.Account
+import com.ixsalor.utils.FileLogger
+import com.ixsalor.utils.LogManager
+import com.ixsalor.utils.LogType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.StubServer
+import stubs.UpdateStub
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic fun stubs() { StubServer.start() }
+    }
+
+    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun everyButtonReachesItsScreen() {
+        val activity = open()
+        val screens = mapOf(
+            R.id.settingsLikeButton to LikeSettingsActivity::class.java,
+            R.id.settingsFollowButton to FollowSettingsActivity::class.java,
+            R.id.settingsUnfollowButton to UnfollowSettingsActivity::class.java,
+            R.id.settingsScheduleButton to ScheduleSettingsActivity::class.java,
+            R.id.statsCard to StatsDetailActivity::class.java,
+        )
+        for ((button, screen) in screens) {
+            activity.findViewById<View>(button).performClick()
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun showsTheAccountCountersAndLogAndResetsTheCounters() {
+        TestSupport.activeAccount(Account(username = "anna"))
+        LogManager(TestSupport.app).log("liked", LogType.LIKED)
+        FileLogger.log("Test", "a line for the log")
+        val activity = open()
+        val name = activity.findViewById<TextView>(R.id.connectedStatus)
+        waitUntil { name.text == "@anna" }
+        assertTrue(activity.findViewById<TextView>(R.id.statsTotal).text.toString().toInt() >= 1)
+        assertTrue(activity.findViewById<TextView>(R.id.logText).text.contains("a line for the log"))
+
+        activity.findViewById<View>(R.id.resetStatsButton).performClick()
+        assertEquals("0", activity.findViewById<TextView>(R.id.statsTotal).text.toString())
+        assertEquals(activity.getString(R.string.stats_reset_toast), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<View>(R.id.clearLogsButton).performClick()
+        assertEquals("", activity.findViewById<TextView>(R.id.logText).text.toString())
+    }
+
+    @Test
+    fun opensWithTheUpdateDialogWhenANewerVersionIsOut() {
+        UpdateStub.publish(3, "1.3", "Новое", ByteArray(0))
+        open()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Доступно обновление 1.3", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+    }
+}
