@@ -70,8 +70,8 @@ public final class AiStub {
         String path = ex.getRequestURI().getPath();
         if (path.equals("/v1beta/models") && ex.getRequestMethod().equals("GET")) {
             ok(ex, GEMINI, Json.obj("models", List.of(
-                    Json.obj("name", "models/gemini-2.0-flash", "supportedGenerationMethods", List.of("generateContent")),
-                    Json.obj("name", "models/gemini-2.0-flash-preview-image-generation",
+                    Json.obj("name", "models/gemini-2.5-flash", "supportedGenerationMethods", List.of("generateContent")),
+                    Json.obj("name", "models/gemini-2.5-flash-image",
                             "supportedGenerationMethods", List.of("generateContent")))));
             return;
         }

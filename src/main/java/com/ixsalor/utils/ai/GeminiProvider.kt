@@ -51,7 +51,7 @@ class GeminiProvider(private val apiKey: String, private val client: OkHttpClien
 
     companion object {
         const val BASE = "https://generativelanguage.googleapis.com/v1beta"
-        const val VISION_MODEL = "gemini-2.0-flash"
-        const val IMAGE_MODEL = "gemini-2.0-flash-preview-image-generation"
+        const val VISION_MODEL = "gemini-2.5-flash"
+        const val IMAGE_MODEL = "gemini-2.5-flash-image"
     }
 }
