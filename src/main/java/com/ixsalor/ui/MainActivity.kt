@@ -32,6 +32,7 @@ class MainActivity : AppCompatActivity() {
         open(R.id.settingsUnfollowButton, UnfollowSettingsActivity::class.java)
         open(R.id.settingsScheduleButton, ScheduleSettingsActivity::class.java)
         open(R.id.statsCard, StatsDetailActivity::class.java)
+        open(R.id.settingsAiButton, AiSettingsActivity::class.java)
 
         findViewById<View>(R.id.resetStatsButton).setOnClickListener {
             logManager.resetStats()

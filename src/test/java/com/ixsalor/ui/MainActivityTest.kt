@@ -40,6 +40,7 @@ class MainActivityTest {
             R.id.settingsUnfollowButton to UnfollowSettingsActivity::class.java,
             R.id.settingsScheduleButton to ScheduleSettingsActivity::class.java,
             R.id.statsCard to StatsDetailActivity::class.java,
+            R.id.settingsAiButton to AiSettingsActivity::class.java,
         )
         for ((button, screen) in screens) {
             activity.findViewById<View>(button).performClick()
