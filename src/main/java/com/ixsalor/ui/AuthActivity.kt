@@ -541,8 +541,7 @@ class AuthActivity : AppCompatActivity() {
             // Without www cookies, no request is made.
             if (cookiesWww.isEmpty()) return null
 
-            // Only the WebView read needs the main thread; the request below must stay off it.
-            val userAgent = runBlocking(Dispatchers.Main) { webView.settings.userAgentString }
+            val userAgent = webView.settings.userAgentString
 
             val client = OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -664,8 +663,9 @@ class AuthActivity : AppCompatActivity() {
                 return cookieUsername to null
             }
 
-            // Runs on the calling (IO) thread; extractUsernameViaHttp reads webView.settings on Main.
-            val httpResult = validateUsername(extractUsernameViaHttp())
+            // Dispatched to Main because extractUsernameViaHttp reads webView.settings. The
+            // calling thread blocks until it returns.
+            val httpResult = validateUsername(runBlocking(Dispatchers.Main) { extractUsernameViaHttp() })
             if (httpResult != null) {
                 FileLogger.log("AuthActivity", "Username from HTTP: $httpResult")
                 return httpResult to null

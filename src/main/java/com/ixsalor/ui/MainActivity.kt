@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.ixsalor.PinPilotApp
@@ -20,6 +21,13 @@ import kotlinx.coroutines.launch
 class MainActivity : AppCompatActivity() {
 
     private var account: Account? = null
+
+    private val signIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) {
+            Toast.makeText(this, R.string.authorization_success, Toast.LENGTH_SHORT).show()
+            loadAccount()
+        }
+    }
     private lateinit var logManager: LogManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,6 +35,9 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         logManager = LogManager(this)
 
+        findViewById<View>(R.id.loginButton).setOnClickListener {
+            signIn.launch(Intent(this, AuthActivity::class.java))
+        }
         open(R.id.settingsLikeButton, LikeSettingsActivity::class.java)
         open(R.id.settingsFollowButton, FollowSettingsActivity::class.java)
         open(R.id.settingsUnfollowButton, UnfollowSettingsActivity::class.java)
@@ -69,6 +80,8 @@ class MainActivity : AppCompatActivity() {
             account = (application as PinPilotApp).database.accountDao().getActiveAccount()
             findViewById<TextView>(R.id.connectedStatus).text =
                 account?.let { "@${it.username}" } ?: getString(R.string.not_connected)
+            findViewById<Button>(R.id.loginButton).setText(if (account == null) R.string.login else R.string.switch_account)
+            account?.let { FileLogger.log("MainActivity", "${getString(R.string.account_loaded)}: @${it.username}") }
         }
     }
 
