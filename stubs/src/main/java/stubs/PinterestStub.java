@@ -149,9 +149,8 @@ public final class PinterestStub {
                     "client_context", Json.obj("user", Json.obj()))));
             return;
         }
-        // Boards themselves arrive with the automation stubs; data stays empty until then.
         StubServer.send(ex, 200, "application/json", Json.write(Json.obj(
-                "resource_response", Json.obj("status", "success", "code", 0, "message", "ok", "data", List.of()),
+                "resource_response", Json.obj("status", "success", "code", 0, "message", "ok", "data", PinterestActionsStub.boardsJson(u)),
                 "client_context", Json.obj("user", userJson(u)))));
     }
 

@@ -46,6 +46,7 @@ public final class StubServer {
     public static synchronized StubServer start() throws Exception {
         if (running != null) return running;
         PinterestStub.install();
+        PinterestActionsStub.install();
         String keystore = System.getProperty("stubs.keystore");
         if (keystore == null) throw new IllegalStateException("set -Dstubs.keystore=<dir>/stub.p12 (see stubs/make-cert.sh)");
         char[] pass = System.getProperty("stubs.storepass", "changeit").toCharArray();

@@ -8,6 +8,6 @@ internal class StreamPostingStep(
     private val stream: AutomationStream
 ) {
     suspend operator fun invoke() {
-        automator.runTaskLoop("Постинг: ${stream.name}") { StreamPostingBody(automator, stream)() }
+        automator.runTaskLoop("Постинг: ${stream.name}") { runStreamPostTask(automator, stream) }
     }
 }

@@ -20,13 +20,15 @@ object SpintaxParser {
         while (result.contains('{') && result.contains('}') && iterations < maxIterations) {
             iterations++
             
-            val openIndex = result.indexOf('{')
+            var openIndex = result.indexOf('{')
             if (openIndex == -1) break
             
             // The search for '}' starts at the opening brace, so a stray '}' earlier in the text
             // stays in place.
             val closeIndex = result.indexOf('}', openIndex)
             if (closeIndex == -1) break
+            // The innermost group before that brace goes first, so nested options resolve inside out.
+            openIndex = result.lastIndexOf('{', closeIndex)
             
             val content = result.substring(openIndex + 1, closeIndex)
             val variants = splitOptions(content)
