@@ -48,6 +48,9 @@ public final class StubServer {
         if (running != null) return running;
         PinterestStub.install();
         PinterestActionsStub.install();
+        LicenseStub.install();
+        UpdateStub.install();
+        AiStub.install();
         String keystore = System.getProperty("stubs.keystore");
         if (keystore == null) throw new IllegalStateException("set -Dstubs.keystore=<dir>/stub.p12 (see stubs/make-cert.sh)");
         char[] pass = System.getProperty("stubs.storepass", "changeit").toCharArray();
