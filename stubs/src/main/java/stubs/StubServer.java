@@ -47,6 +47,7 @@ public final class StubServer {
     public static synchronized StubServer start() throws Exception {
         if (running != null) return running;
         PinterestStub.install();
+        PinterestActionsStub.install();
         LicenseStub.install();
         UpdateStub.install();
         AiStub.install();
