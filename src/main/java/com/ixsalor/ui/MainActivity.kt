@@ -8,10 +8,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
 import com.ixsalor.PinPilotApp
 import com.ixsalor.R
 import com.ixsalor.data.Account
+import com.ixsalor.service.AutomationForegroundService
 import com.ixsalor.utils.FileLogger
 import com.ixsalor.utils.LogManager
 import com.ixsalor.utils.UpdateManager
@@ -44,6 +46,12 @@ class MainActivity : AppCompatActivity() {
         open(R.id.settingsScheduleButton, ScheduleSettingsActivity::class.java)
         open(R.id.statsCard, StatsDetailActivity::class.java)
         open(R.id.settingsAiButton, AiSettingsActivity::class.java)
+        open(R.id.settingsPostButton, PostSettingsActivity::class.java)
+        open(R.id.settingsStreamsButton, StreamListActivity::class.java)
+
+        findViewById<View>(R.id.startButton).setOnClickListener { startAutomation() }
+        findViewById<View>(R.id.stopButton).setOnClickListener { stopAutomation() }
+        handleStopExtra(intent)
 
         findViewById<View>(R.id.resetStatsButton).setOnClickListener {
             logManager.resetStats()
@@ -64,9 +72,47 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleStopExtra(intent)
+    }
+
+    /** The "stop" action of the service's notification opens this screen with stop_automation. */
+    private fun handleStopExtra(intent: Intent?) {
+        if (intent?.getBooleanExtra("stop_automation", false) == true) stopAutomation()
+    }
+
+    private fun startAutomation() {
+        val current = account
+        if (current == null) {
+            Toast.makeText(this, R.string.please_login_first, Toast.LENGTH_SHORT).show()
+            return
+        }
+        AutomationForegroundService.start(this, current.copy(
+            autoPost = findViewById<SwitchCompat>(R.id.switchAutoPost).isChecked,
+            autoLike = findViewById<SwitchCompat>(R.id.switchAutoLike).isChecked,
+            autoFollow = findViewById<SwitchCompat>(R.id.switchAutoFollow).isChecked,
+            autoUnfollow = findViewById<SwitchCompat>(R.id.switchAutoUnfollow).isChecked
+        ))
+        FileLogger.log("MainActivity", getString(R.string.automation_started))
+        Toast.makeText(this, R.string.automation_started, Toast.LENGTH_SHORT).show()
+        showStatus(true)
+    }
+
+    private fun stopAutomation() {
+        AutomationForegroundService.stop(this)
+        FileLogger.log("MainActivity", getString(R.string.automation_stopped_log))
+        showStatus(false)
+    }
+
+    private fun showStatus(running: Boolean) {
+        findViewById<TextView>(R.id.statusText).text = if (running) "Работает" else getString(R.string.idle)
+    }
+
     override fun onResume() {
         super.onResume()
         loadAccount()
+        showStatus(AutomationForegroundService.isRunning)
         showStats()
         showLog()
     }

@@ -1,8 +1,12 @@
 package com.ixsalor.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import com.ixsalor.service.AutomationForegroundService
 import com.ixsalor.R
 import com.ixsalor.TestSupport
 import com.ixsalor.TestSupport.waitUntil
@@ -11,6 +15,8 @@ import com.ixsalor.utils.FileLogger
 import com.ixsalor.utils.LogManager
 import com.ixsalor.utils.LogType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,11 +47,54 @@ class MainActivityTest {
             R.id.settingsScheduleButton to ScheduleSettingsActivity::class.java,
             R.id.statsCard to StatsDetailActivity::class.java,
             R.id.settingsAiButton to AiSettingsActivity::class.java,
+            R.id.settingsPostButton to PostSettingsActivity::class.java,
+            R.id.settingsStreamsButton to StreamListActivity::class.java,
+            R.id.loginButton to AuthActivity::class.java,
         )
         for ((button, screen) in screens) {
             activity.findViewById<View>(button).performClick()
             assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun signInResultReloadsTheAccount() {
+        val activity = open()
+        val name = activity.findViewById<TextView>(R.id.connectedStatus)
+        waitUntil { name.text == activity.getString(R.string.not_connected) }
+        activity.findViewById<View>(R.id.loginButton).performClick()
+        val signIn = shadowOf(activity).nextStartedActivityForResult
+        TestSupport.activeAccount(Account(username = "newcomer"))
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null)
+        waitUntil { name.text == "@newcomer" }
+        assertEquals(activity.getString(R.string.authorization_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.switch_account), activity.findViewById<TextView>(R.id.loginButton).text)
+    }
+
+    @Test
+    fun startPassesTheSwitchesToTheServiceAndStopEndsIt() {
+        val activity = open()
+        activity.findViewById<View>(R.id.startButton).performClick()
+        assertEquals(activity.getString(R.string.please_login_first), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity.application).nextStartedService)
+
+        val account = TestSupport.activeAccount(Account(username = "runner"))
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { again.findViewById<TextView>(R.id.connectedStatus).text == "@runner" }
+        again.findViewById<SwitchCompat>(R.id.switchAutoLike).isChecked = true
+        again.findViewById<View>(R.id.startButton).performClick()
+        val started = shadowOf(again.application).nextStartedService
+        assertEquals(AutomationForegroundService::class.java.name, started.component!!.className)
+        assertEquals(account.id, started.getLongExtra("account_id", 0))
+        assertTrue(started.getBooleanExtra("auto_like", false))
+        assertFalse(started.getBooleanExtra("auto_post", true))
+
+        again.findViewById<View>(R.id.stopButton).performClick()
+        assertEquals(AutomationForegroundService::class.java.name, shadowOf(again.application).nextStoppedService.component!!.className)
+        assertEquals(again.getString(R.string.idle), again.findViewById<TextView>(R.id.statusText).text)
+
+        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("stop_automation", true)).setup()
+        assertEquals(AutomationForegroundService::class.java.name, shadowOf(again.application).nextStoppedService.component!!.className)
     }
 
     @Test
