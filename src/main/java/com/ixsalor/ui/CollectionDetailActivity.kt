@@ -28,21 +28,21 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CollectionDetailActivity : AppCompatActivity() {
-    private var collectionId: Long = 0
-    private var collectionName: String = ""
+    internal var collectionId: Long = 0
+    internal var collectionName: String = ""
     private var collectionKeyword: String = ""
-    private var collectionSourcePageUrl: String = ""
-    private var collectionAccountId: Long = 0
-    private var isVideoCollection: Boolean = false
-    private lateinit var parser: ImageParser
-    private lateinit var adapter: ImageGridAdapter
-    private lateinit var infoText: TextView
+    internal var collectionSourcePageUrl: String = ""
+    internal var collectionAccountId: Long = 0
+    internal var isVideoCollection: Boolean = false
+    internal lateinit var parser: ImageParser
+    internal lateinit var adapter: ImageGridAdapter
+    internal lateinit var infoText: TextView
     private lateinit var emptyView: TextView
-    private var isSelectionMode = false
+    internal var isSelectionMode = false
     private var gridColumns = 3
     private var images: List<CollectedImage> = emptyList()
-    private var lastLivePreviewCount = 0
-    private var parsingDone = false  // Set once parsing has fetched everything; cleared when images drop below maxCount
+    internal var lastLivePreviewCount = 0
+    internal var parsingDone = false  // Set once parsing has fetched everything; cleared when images drop below maxCount
 
     // Gallery picker for adding images/videos
     private val galleryPickerLauncher = registerForActivityResult(
@@ -77,12 +77,12 @@ class CollectionDetailActivity : AppCompatActivity() {
         emptyView.text = "Нет файлов. Нажмите «Добавить из галереи» для загрузки."
 
         adapter = ImageGridAdapter(
-            imagesDir = collectionName,
-            onItemTap = { image -> onItemTap(image) },
-            onItemSelect = { image -> enterSelectionMode(image) },
-            scope = lifecycleScope
+            collectionName = collectionName,
+            onTap = { image -> onItemTap(image) },
+            onLongTap = { image -> enterSelectionMode(image) },
+            lifecycleScope = lifecycleScope
         )
-        adapter.setGridColumnCount(gridColumns)
+        adapter.gridColumnCount = gridColumns
 
         val grid = findViewById<RecyclerView>(R.id.imagesGrid)
         // The span count must match the initial gridColumns value of 3, or the toggle's first step
@@ -173,12 +173,12 @@ class CollectionDetailActivity : AppCompatActivity() {
             // clears the selection.
             if (isSelectionMode) {
                 isSelectionMode = false
-                adapter.setSelectionMode(false)
+                adapter.isSelectionMode = false
                 adapter.clearSelection()
                 updateSelectionUI()
             } else {
                 isSelectionMode = true
-                adapter.setSelectionMode(true)
+                adapter.isSelectionMode = true
                 adapter.selectAll()
                 updateSelectionUI()
             }
@@ -213,12 +213,12 @@ class CollectionDetailActivity : AppCompatActivity() {
         val layoutManager = grid.layoutManager as GridLayoutManager
         layoutManager.spanCount = gridColumns
         findViewById<MaterialButton>(R.id.gridToggleButton).text = gridColumns.toString()
-        adapter.setGridColumnCount(gridColumns)
+        adapter.gridColumnCount = gridColumns
         // Full rebind so every cell picks up the new column count from the adapter.
         adapter.notifyDataSetChanged()
     }
 
-    private fun loadImages() {
+    internal fun loadImages() {
         lifecycleScope.launch {
             val db = (application as PinPilotApp).database
             val dao = db.imageCollectionDao()
@@ -332,54 +332,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         // exceeded.
         lastLivePreviewCount = 0
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            val collection = dao.getCollectionById(collectionId, collectionAccountId)
-            if (collection == null) {
-                withContext(Dispatchers.Main) {
-                    progressBar.visibility = View.GONE
-                    fabParse.isEnabled = true
-                }
-                return@launch
-            }
-
-            parser.searchAndDownload(
-                collectionId = collectionId,
-                keyword = collection.searchKeyword,
-                collectionName = collectionName,
-                maxCount = collection.maxCount,
-                onProgress = { current, total ->
-                    runOnUiThread {
-                        // Throttle live preview: every 3 images or last image
-                        if (current == total || current - lastLivePreviewCount >= 3) {
-                            lastLivePreviewCount = current
-                            loadImages()
-                        }
-                    }
-                }
-            )
-
-            // Track parse completion
-            dao.markParseCompleted(collectionId)
-
-            withContext(Dispatchers.Main) {
-                progressBar.visibility = View.GONE
-                fabParse.isEnabled = true
-
-                // Re-check if parsing is complete
-                if (!dao.isParseAvailable(collectionId)) {
-                    parsingDone = true
-                    AlertDialog.Builder(this@CollectionDetailActivity)
-                        .setTitle("Загрузка завершена")
-                        .setMessage("Вы скачали все картинки из списка. Удалите файлы, чтобы скачать больше.")
-                        .setPositiveButton("OK", null)
-                        .show()
-                }
-
-                images = dao.getImagesByCollection(collectionId)
-                adapter.update(images)
-                updateInfo()
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { parseMoreCoroutine(dao, this@CollectionDetailActivity, progressBar, fabParse) }
     }
 
     private fun parseMoreUrl() {
@@ -390,34 +343,7 @@ class CollectionDetailActivity : AppCompatActivity() {
             R.id.fabParse
         ).isEnabled = false
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            val collection = dao.getCollectionById(collectionId, collectionAccountId)
-            if (collection == null) {
-                withContext(Dispatchers.Main) {
-                    progressBar.visibility = View.GONE
-                    findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(
-                        R.id.fabParse
-                    ).isEnabled = true
-                }
-                return@launch
-            }
-            // A null source URL is passed as an empty string.
-            parser.downloadFromUrl(
-                collectionId = collectionId,
-                sourcePageUrl = collection.sourcePageUrl ?: "",
-                collectionName = collectionName,
-                maxCount = collection.maxCount
-            )
-            withContext(Dispatchers.Main) {
-                progressBar.visibility = View.GONE
-                findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(
-                    R.id.fabParse
-                ).isEnabled = true
-                images = dao.getImagesByCollection(collectionId)
-                adapter.update(images)
-                updateInfo()
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { ParseMoreUrlTask(dao, this@CollectionDetailActivity, progressBar).run() }
     }
 
     private fun parseMoreVideo() {
@@ -428,60 +354,7 @@ class CollectionDetailActivity : AppCompatActivity() {
             R.id.fabParse
         ).isEnabled = false
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            val collection = dao.getCollectionById(collectionId, collectionAccountId)
-            if (collection == null) {
-                withContext(Dispatchers.Main) {
-                    progressBar.visibility = View.GONE
-                    findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(
-                        R.id.fabParse
-                    ).isEnabled = true
-                }
-                return@launch
-            }
-
-            // Video search uses a fixed engine order, the video media type and Russian as the
-            // language.
-            parser.searchAndDownload(
-                collectionId = collectionId,
-                keyword = collection.searchKeyword,
-                collectionName = collectionName,
-                maxCount = collection.maxCount,
-                engineOrder = "rutube,vk,yandex,rumble,vimeo",
-                mediaType = "video",
-                i18nLang = "ru",
-                onProgress = { current, total ->
-                    runOnUiThread {
-                        if (current == total || current - lastLivePreviewCount >= 3) {
-                            lastLivePreviewCount = current
-                            loadImages()
-                        }
-                    }
-                }
-            )
-
-            dao.markParseCompleted(collectionId)
-
-            withContext(Dispatchers.Main) {
-                progressBar.visibility = View.GONE
-                findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(
-                    R.id.fabParse
-                ).isEnabled = true
-
-                if (!dao.isParseAvailable(collectionId)) {
-                    parsingDone = true
-                    AlertDialog.Builder(this@CollectionDetailActivity)
-                        .setTitle("Загрузка завершена")
-                        .setMessage("Все видео загружены. Удалите файлы, чтобы скачать больше.")
-                        .setPositiveButton("OK", null)
-                        .show()
-                }
-
-                images = dao.getImagesByCollection(collectionId)
-                adapter.update(images)
-                updateInfo()
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { parseMoreVideo(dao, this@CollectionDetailActivity, progressBar) }
     }
 
     // ── AI: фильтрация по теме ──────────────────────────────────────
@@ -530,8 +403,8 @@ class CollectionDetailActivity : AppCompatActivity() {
         val dao = (application as PinPilotApp).database.imageCollectionDao()
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         val aiSettings = AiSettingsManager(this).load()
-        // This is a var because the first exception switches it to the fallback provider, and
-        // every later image in the run uses the fallback too.
+        // A quota error switches the run to the fallback provider, and every later image in the
+        // run uses the fallback too.
         var provider = com.ixsalor.utils.ai.AiProviderFactory.create(aiSettings)
         val fallback = com.ixsalor.utils.ai.AiProviderFactory.fallback(aiSettings)
 
@@ -539,44 +412,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         progressBar.isIndeterminate = false
         findViewById<MaterialButton>(R.id.aiFilterButton).isEnabled = false
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            var removed = 0
-            items.forEachIndexed { index, image ->
-                val file = File(filesDir, "collections/$collectionName/${image.fileName}")
-                val matches = try {
-                    provider.matchesTheme(file, theme)
-                } catch (e: Exception) {
-                    // Switch to the fallback provider for the rest of the run
-                    if (fallback != null) provider = fallback
-                    try {
-                        provider.matchesTheme(file, theme)
-                    } catch (e2: Exception) {
-                        // If both providers throw, the image counts as matching, so a failed check
-                        // never deletes a file or row.
-                        true
-                    }
-                }
-                if (!matches) {
-                    // Each rejected image is removed right away, file first and then row. Stopping
-                    // midway keeps the deletions already made.
-                    if (file.exists()) file.delete()
-                    dao.deleteImagesByIds(listOf(image.id))
-                    removed++
-                }
-                withContext(Dispatchers.Main) {
-                    // Progress counts processed images: with 10 items the bar reads 4/10 after the
-                    // fourth.
-                    progressBar.max = items.size
-                    progressBar.progress = index + 1
-                }
-            }
-            withContext(Dispatchers.Main) {
-                progressBar.visibility = View.GONE
-                findViewById<MaterialButton>(R.id.aiFilterButton).isEnabled = true
-                Toast.makeText(this@CollectionDetailActivity, "Удалено: $removed", Toast.LENGTH_SHORT).show()
-                loadImages()
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { CollectionDetailActivityRunAiFilter1(items, this@CollectionDetailActivity, kotlin.jvm.internal.Ref.ObjectRef<com.ixsalor.utils.ai.AiProvider>().apply { element = provider }, theme, fallback, dao, progressBar).run() }
     }
 
     // ── AI: генерация вариантов по промпту ──────────────────────────
@@ -649,46 +485,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         progressBar.isIndeterminate = true
         findViewById<MaterialButton>(R.id.aiGenerateButton).isEnabled = false
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            var created = 0
-            for (image in items) {
-                val file = File(filesDir, "collections/$collectionName/${image.fileName}")
-                val variants = try {
-                    // Asks for 2 variants per image. If both providers fail, the image yields an
-                    // empty list and adds nothing.
-                    provider.generateVariants(file, prompt, 2)
-                } catch (e: Exception) {
-                    // Switch to the fallback provider for the rest of the run
-                    if (fallback != null) provider = fallback
-                    try {
-                        provider.generateVariants(file, prompt, 2)
-                    } catch (e2: Exception) {
-                        emptyList()
-                    }
-                }
-                variants.forEachIndexed { index, bytes ->
-                    val name = "ai_${System.currentTimeMillis()}_$index.jpg"
-                    val out = File(file.parentFile, name)
-                    out.writeBytes(bytes)
-                    dao.insertImage(
-                        CollectedImage(
-                            collectionId = collectionId,
-                            sourceUrl = "file://${out.absolutePath}",
-                            fileName = name,
-                            fileSize = out.length()
-                        )
-                    )
-                    created++
-                }
-            }
-            withContext(Dispatchers.Main) {
-                progressBar.visibility = View.GONE
-                progressBar.isIndeterminate = false
-                findViewById<MaterialButton>(R.id.aiGenerateButton).isEnabled = true
-                Toast.makeText(this@CollectionDetailActivity, "Создано: $created", Toast.LENGTH_SHORT).show()
-                loadImages()
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { runAiGenerate(this@CollectionDetailActivity, items, provider, prompt, fallback, dao, progressBar) }
     }
 
     private fun toggleSelection(image: CollectedImage) {
@@ -735,14 +532,14 @@ class CollectionDetailActivity : AppCompatActivity() {
 
     private fun enterSelectionMode(image: CollectedImage?) {
         isSelectionMode = true
-        adapter.setSelectionMode(true)
+        adapter.isSelectionMode = true
         if (image != null) {
             adapter.toggleSelected(image.id)
         }
         updateSelectionUI()
     }
 
-    private fun updateSelectionUI() {
+    internal fun updateSelectionUI() {
         val deleteFab = findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.deleteSelectedFab)
         val selectionBar = findViewById<View>(R.id.selectionBar)
         val selectBtn = findViewById<MaterialButton>(R.id.selectButton)
@@ -759,7 +556,7 @@ class CollectionDetailActivity : AppCompatActivity() {
             deleteFab.visibility = View.GONE
             selectionBar.visibility = View.GONE
             isSelectionMode = false
-            adapter.setSelectionMode(false)
+            adapter.isSelectionMode = false
             adapter.clearSelection()
             selectBtn.text = "Выбрать все"
         } else {
@@ -778,34 +575,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         // destination.
         val destDir = File(filesDir, "collections/$collectionName").apply { mkdirs() }
 
-        lifecycleScope.launch(Dispatchers.IO) {
-            for (uri in uris) {
-                try {
-                    val mime = contentResolver.getType(uri) ?: ""
-                    val ext = if (mime.startsWith("video/")) "mp4" else "jpg"
-                    // Millis plus the URI hash keeps names apart when several files are copied
-                    // within the same millisecond.
-                    val fileName = "img_${System.currentTimeMillis()}_${uri.hashCode()}.$ext"
-                    val destFile = File(destDir, fileName)
-                    contentResolver.openInputStream(uri)?.use { inputStream ->
-                        destFile.outputStream().use { outputStream -> inputStream.copyTo(outputStream) }
-                    } ?: continue
-                    dao.insertImage(
-                        CollectedImage(
-                            collectionId = collectionId,
-                            sourceUrl = uri.toString(),
-                            fileName = fileName,
-                            fileSize = destFile.length()
-                        )
-                    )
-                } catch (e: Exception) {
-                    // Skip files that cannot be read
-                }
-            }
-            withContext(Dispatchers.Main) {
-                loadImages()
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { importImagesFromUris(uris, destDir, dao) }
     }
 
     private fun deleteSelected() {
@@ -823,20 +593,7 @@ class CollectionDetailActivity : AppCompatActivity() {
                 val idsToDelete = adapter.selectedIds.toList()
                 val filesToDelete = adapter.selectedFiles
 
-                lifecycleScope.launch(Dispatchers.IO) {
-                    filesToDelete.forEach { file ->
-                        if (file.exists()) file.delete()
-                    }
-                    // Files go first, then rows, matching the order used elsewhere in this class.
-                    dao.deleteImagesByIds(idsToDelete)
-                    withContext(Dispatchers.Main) {
-                        isSelectionMode = false
-                        adapter.setSelectionMode(false)
-                        adapter.clearSelection()
-                        updateSelectionUI()
-                        loadImages()
-                    }
-                }
+                lifecycleScope.launch(Dispatchers.IO) { deleteSelectedImages(filesToDelete, dao, idsToDelete) }
             }
             .setNegativeButton("Отмена", null)
             .show()
@@ -846,7 +603,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         // Back first leaves selection mode and only closes the screen when no selection is active.
         if (isSelectionMode) {
             isSelectionMode = false
-            adapter.setSelectionMode(false)
+            adapter.isSelectionMode = false
             adapter.clearSelection()
             updateSelectionUI()
         } else {

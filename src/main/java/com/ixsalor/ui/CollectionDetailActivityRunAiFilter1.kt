@@ -9,12 +9,13 @@ import com.ixsalor.utils.ai.QuotaException
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Classifies each image against the theme, collects the non-matching ones, and deletes them only
  * after the loop ends.
  */
-private class CollectionDetailActivityRunAiFilter1(
+internal class CollectionDetailActivityRunAiFilter1(
     private val items: List<CollectedImage>,
     private val activity: CollectionDetailActivity,
     private val providerRef: kotlin.jvm.internal.Ref.ObjectRef<AiProvider>,
@@ -47,12 +48,12 @@ private class CollectionDetailActivityRunAiFilter1(
                     }
                 } else {
                     // No fallback: stop classifying, images already rejected are still deleted below
-                    withContext(Dispatchers.Main) { runAiFilterQuotaUi(activity, e) }
+                    withContext(Dispatchers.Main) { showQuotaError(activity, e) }
                     break
                 }
             } catch (e: Exception) {
                 FileLogger.log("CollectionDetail", "aiFilter error for ${img.fileName}: ${e.message}")
-                withContext(Dispatchers.Main) { runAiFilterErrorUi(activity, e) }
+                withContext(Dispatchers.Main) { showAiError(activity, e) }
                 // Any other error ends the loop, but images rejected so far are still deleted
                 // below.
                 break
@@ -62,7 +63,7 @@ private class CollectionDetailActivityRunAiFilter1(
             if (!match) {
                 toDelete.add(img)
             }
-            withContext(Dispatchers.Main) { runAiFilterProgressUi(progressBar, checked, items, activity) }
+            withContext(Dispatchers.Main) { updateAiFilterProgress(progressBar, Ref.IntRef().apply { element = checked }, items, activity) }
         }
         if (toDelete.isNotEmpty()) {
             val dir = File(activity.filesDir, "collections/${activity.collectionName}")
@@ -72,6 +73,6 @@ private class CollectionDetailActivityRunAiFilter1(
             removed = toDelete.size
         }
         // This also runs after a break, reporting partial counts.
-        withContext(Dispatchers.Main) { runAiFilterFinishUi(progressBar, activity, checked, removed) }
+        withContext(Dispatchers.Main) { finishAiFilter(progressBar, activity, Ref.IntRef().apply { element = checked }, Ref.IntRef().apply { element = removed }) }
     }
 }

@@ -1,6 +1,6 @@
 package com.ixsalor.ui
 
-private class CollectionDetailActivityRunAiGenerate11(
+internal class CollectionDetailActivityRunAiGenerate11(
     private val activity: CollectionDetailActivity,
     private val idx: Int,
     private val items: List<*>

@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.ixsalor.R
 
-private class CollectionDetailActivityRunAiGenerate12(
+internal class CollectionDetailActivityRunAiGenerate12(
     private val progressBar: ProgressBar,
     private val activity: CollectionDetailActivity,
     private val generated: kotlin.jvm.internal.Ref.IntRef,
@@ -23,6 +23,7 @@ private class CollectionDetailActivityRunAiGenerate12(
         // Selection is reset before the list reloads.
         activity.adapter.clearSelection()
         activity.isSelectionMode = false
+        activity.adapter.isSelectionMode = false
         activity.updateSelectionUI()
         activity.loadImages()
     }

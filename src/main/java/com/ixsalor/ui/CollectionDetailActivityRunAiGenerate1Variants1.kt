@@ -3,7 +3,7 @@ package com.ixsalor.ui
 import android.widget.Toast
 import com.ixsalor.utils.ai.QuotaException
 
-private class CollectionDetailActivityRunAiGenerate1Variants1(
+internal class CollectionDetailActivityRunAiGenerate1Variants1(
     private val activity: CollectionDetailActivity,
     private val e: QuotaException
 ) : Runnable {

@@ -9,6 +9,7 @@ import com.ixsalor.utils.ai.QuotaException
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /** Runs the AI batch generation. */
 internal suspend fun runAiGenerate(
@@ -30,7 +31,7 @@ internal suspend fun runAiGenerate(
         } catch (e: QuotaException) {
             FileLogger.log("CollectionDetail", "aiGenerate quota: ${e.message}")
             if (fallbackProvider == null) {
-                withContext(Dispatchers.Main) { onQuotaExceeded(activity, e) }
+                withContext(Dispatchers.Main) { CollectionDetailActivityRunAiGenerate1Variants1(activity, e).run() }
                 // Stops the remaining items without a progress update for this one. The summary
                 // below still runs.
                 break
@@ -50,7 +51,7 @@ internal suspend fun runAiGenerate(
         }
         for (v in variants) {
             try {
-                dao.insertImage(CollectedImage(collectionId = activity.collectionId, fileUri = "file://${v.absolutePath}", fileName = v.name, fileSize = v.length()))
+                dao.insertImage(CollectedImage(collectionId = activity.collectionId, sourceUrl = "file://${v.absolutePath}", fileName = v.name, fileSize = v.length()))
                 totalGenerated++
             } catch (e: Exception) {
                 FileLogger.log("CollectionDetail", "insert variant error: ${e.message}")
@@ -62,7 +63,7 @@ internal suspend fun runAiGenerate(
             }
         }
         // Runs even when this item produced no variants.
-        withContext(Dispatchers.Main) { onItemSaved(activity, idx, items) }
+        withContext(Dispatchers.Main) { CollectionDetailActivityRunAiGenerate11(activity, idx, items).run() }
     }
-    withContext(Dispatchers.Main) { showGenerateResult(progressBar, activity, totalGenerated, totalErrors) }
+    withContext(Dispatchers.Main) { CollectionDetailActivityRunAiGenerate12(progressBar, activity, Ref.IntRef().apply { element = totalGenerated }, Ref.IntRef().apply { element = totalErrors }).run() }
 }

@@ -16,6 +16,7 @@ suspend fun CollectionDetailActivity.deleteSelectedImages(filesToDelete: List<St
     withContext(Dispatchers.Main) {
         adapter.clearSelection()
         isSelectionMode = false
+        adapter.isSelectionMode = false
         updateSelectionUI()
         loadImages()
         val delLabel = if (isVideoCollection) "видео" else "изобр."

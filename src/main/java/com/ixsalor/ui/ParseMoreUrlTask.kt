@@ -26,7 +26,7 @@ class ParseMoreUrlTask(
             for (url in urls) {
                 // Checked before each insert, so nothing is added when the collection already
                 // holds maxCount images.
-                if (added + dao.getImageCount(activity.collectionId) >= collection.maxCount) break
+                if (dao.getImageCount(activity.collectionId) >= collection.maxCount) break
                 if (url in existingUrls) continue
                 // Widened to Long before abs so Int.MIN_VALUE stays positive. A negative hash
                 // becomes an "n" prefix, e.g. -42 gives url_n42.jpg and 42 gives url_42.jpg.
@@ -35,7 +35,7 @@ class ParseMoreUrlTask(
                     CollectedImage(
                         collectionId = activity.collectionId,
                         sourceUrl = url,
-                        filename = filename
+                        fileName = filename
                     )
                 )
                 added++

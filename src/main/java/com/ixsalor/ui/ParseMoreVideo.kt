@@ -9,6 +9,7 @@ import com.ixsalor.utils.FileLogger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * Runs in a coroutine; every UI update is switched to the main thread.
@@ -26,7 +27,7 @@ suspend fun parseMoreVideo(dao: ImageCollectionDao, activity: CollectionDetailAc
         // The limit is already reached, so it reports done without parsing.
         if (existingCount >= maxCount) {
             withContext(Dispatchers.Main) {
-                showParseMoreDone(progressBar, activity, existingCount, maxCount)
+                ParseMoreVideoDone(progressBar, activity, existingCount, maxCount).run()
             }
             return
         }
@@ -38,7 +39,7 @@ suspend fun parseMoreVideo(dao: ImageCollectionDao, activity: CollectionDetailAc
         for (v in videos) {
             // Stop once the added count plus the current stored count reaches the limit
             val current = existingCount + added
-            if (current + dao.getImageCount(activity.collectionId) - existingCount >= maxCount) break
+            if (current >= maxCount) break
             if (v.videoUrl in existingUrls) continue
 
             // File name built from the keyword hash (high bits) and the insertion index (low bits)
@@ -49,8 +50,8 @@ suspend fun parseMoreVideo(dao: ImageCollectionDao, activity: CollectionDetailAc
             val img = CollectedImage(
                 collectionId = activity.collectionId,
                 sourceUrl = v.videoUrl,
-                localPath = name,
-                thumbnailUrl = v.coverUrl
+                fileName = name,
+                coverUrl = v.coverUrl
             )
             dao.insertImage(img)
             added++
@@ -58,12 +59,12 @@ suspend fun parseMoreVideo(dao: ImageCollectionDao, activity: CollectionDetailAc
 
         FileLogger.log("CollectionDetail", "parseMoreVideo: added $added videos for keyword=$keyword")
         withContext(Dispatchers.Main) {
-            showParseMoreProgress(progressBar, activity, added)
+            ParseMoreVideoAdded(progressBar, activity, Ref.IntRef().apply { element = added }).run()
         }
     } catch (e: Exception) {
         // Rows inserted before a failure stay in the collection.
         withContext(Dispatchers.Main) {
-            showParseMoreError(progressBar, activity, e)
+            ParseMoreVideoFailed(progressBar, activity, e).run()
         }
     }
 }
