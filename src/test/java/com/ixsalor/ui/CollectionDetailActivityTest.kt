@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixsalor.R
@@ -29,6 +30,7 @@ import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +53,13 @@ class CollectionDetailActivityTest {
         PinterestStub.reset()
         account = TestSupport.activeAccount()
         AiStub.reset()
+        forgetFileProviderRoots()
+    }
+
+    /** FileProvider caches its roots statically, and each test has its own files dir. */
+    @After
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun collection(name: String, keyword: String = "", max: Int = 100, url: String? = null, video: Boolean = false) = query {
