@@ -48,6 +48,7 @@ class MainActivity : AppCompatActivity() {
         open(R.id.settingsAiButton, AiSettingsActivity::class.java)
         open(R.id.settingsPostButton, PostSettingsActivity::class.java)
         open(R.id.settingsStreamsButton, StreamListActivity::class.java)
+        open(R.id.settingsCollectionsButton, CollectionListActivity::class.java)
 
         findViewById<View>(R.id.startButton).setOnClickListener { startAutomation() }
         findViewById<View>(R.id.stopButton).setOnClickListener { stopAutomation() }

@@ -49,6 +49,7 @@ class MainActivityTest {
             R.id.settingsAiButton to AiSettingsActivity::class.java,
             R.id.settingsPostButton to PostSettingsActivity::class.java,
             R.id.settingsStreamsButton to StreamListActivity::class.java,
+            R.id.settingsCollectionsButton to CollectionListActivity::class.java,
             R.id.loginButton to AuthActivity::class.java,
         )
         for ((button, screen) in screens) {
