@@ -48,6 +48,7 @@ public final class StubServer {
         if (running != null) return running;
         PinterestStub.install();
         AiStub.install();
+        IpifyStub.install();
         String keystore = System.getProperty("stubs.keystore");
         if (keystore == null) throw new IllegalStateException("set -Dstubs.keystore=<dir>/stub.p12 (see stubs/make-cert.sh)");
         char[] pass = System.getProperty("stubs.storepass", "changeit").toCharArray();

@@ -222,7 +222,7 @@ class ProxyTestActivity : AppCompatActivity() {
             // Polls 20 times at 500 ms, about 10 s. If neither running nor an error appears in
             // that time, the loop ends with the status text unchanged.
             repeat(20) {
-                if (ProxyVpnService.isRunning()) {
+                if (ProxyVpnService.isRunning) {
                     val ip = fetchIpViaProxy()
                     withContext(Dispatchers.Main) {
                         statusText.text = "VPN работает"
@@ -232,7 +232,7 @@ class ProxyTestActivity : AppCompatActivity() {
                     return@launch
                 }
                 // An error is reported only once the service is down and has set lastError.
-                if (!ProxyVpnService.isRunning() && ProxyVpnService.lastError != null) {
+                if (!ProxyVpnService.isRunning && ProxyVpnService.lastError != null) {
                     withContext(Dispatchers.Main) {
                         statusText.text = "Ошибка VPN: ${ProxyVpnService.lastError}"
                     }
@@ -266,7 +266,7 @@ class ProxyTestActivity : AppCompatActivity() {
     }
 
     fun updateStatus() {
-        statusText.text = if (ProxyVpnService.isRunning()) "VPN работает" else "VPN остановлен"
+        statusText.text = if (ProxyVpnService.isRunning) "VPN работает" else "VPN остановлен"
     }
 
     override fun onDestroy() {
