@@ -51,6 +51,7 @@ public final class StubServer {
         LicenseStub.install();
         UpdateStub.install();
         AiStub.install();
+        IpifyStub.install();
         String keystore = System.getProperty("stubs.keystore");
         if (keystore == null) throw new IllegalStateException("set -Dstubs.keystore=<dir>/stub.p12 (see stubs/make-cert.sh)");
         char[] pass = System.getProperty("stubs.storepass", "changeit").toCharArray();
