@@ -49,6 +49,7 @@ class MainActivity : AppCompatActivity() {
         open(R.id.settingsPostButton, PostSettingsActivity::class.java)
         open(R.id.settingsStreamsButton, StreamListActivity::class.java)
         open(R.id.settingsCollectionsButton, CollectionListActivity::class.java)
+        open(R.id.proxyTestButton, ProxyTestActivity::class.java)
 
         findViewById<View>(R.id.startButton).setOnClickListener { startAutomation() }
         findViewById<View>(R.id.stopButton).setOnClickListener { stopAutomation() }

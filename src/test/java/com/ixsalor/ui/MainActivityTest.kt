@@ -50,6 +50,7 @@ class MainActivityTest {
             R.id.settingsPostButton to PostSettingsActivity::class.java,
             R.id.settingsStreamsButton to StreamListActivity::class.java,
             R.id.settingsCollectionsButton to CollectionListActivity::class.java,
+            R.id.proxyTestButton to ProxyTestActivity::class.java,
             R.id.loginButton to AuthActivity::class.java,
         )
         for ((button, screen) in screens) {
