@@ -1,3 +1,4 @@
+// Test-side stand-in for the WebView's page loading, which Robolectric does not do.
 package com.ixsalor.automator
 
 import android.webkit.WebView

@@ -1,3 +1,4 @@
+// Test-side stand-in for Android's TUN device (the VPN interface), which Robolectric cannot give.
 package com.ixsalor.service
 
 import android.net.VpnService
