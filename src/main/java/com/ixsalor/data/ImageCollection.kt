@@ -18,7 +18,6 @@ data class ImageCollection(
     val maxCount: Int = 100,
     val sourcePageUrl: String? = null,
     val strictRelevance: Boolean = false,
-    val parseCompleted: Boolean = false,
     val createdAt: Long = System.currentTimeMillis()
 )
 

@@ -19,12 +19,6 @@ interface ImageCollectionDao {
     @Delete
     suspend fun deleteCollection(collection: ImageCollection)
 
-    @Query("UPDATE image_collections SET parseCompleted = 1 WHERE id = :collectionId")
-    suspend fun markParseCompleted(collectionId: Long)
-
-    @Query("SELECT COUNT(*) = 0 FROM image_collections WHERE id = :collectionId AND (parseCompleted = 1 OR maxCount <= (SELECT COUNT(*) FROM collected_images WHERE collectionId = :collectionId))")
-    suspend fun isParseAvailable(collectionId: Long): Boolean
-
     @Query("SELECT * FROM collected_images WHERE collectionId = :collectionId")
     suspend fun getImagesByCollection(collectionId: Long): List<CollectedImage>
 

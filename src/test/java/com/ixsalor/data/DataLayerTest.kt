@@ -3,7 +3,6 @@ package com.ixsalor.data
 import com.ixsalor.TestSupport.db
 import com.ixsalor.TestSupport.query
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,20 +51,5 @@ class DataLayerTest {
         assertEquals(listOf("#x"), dao.getStreamBySlot(5, 2)!!.postHashtags)
         dao.deleteAllForAccount(5)
         assertTrue(dao.getStreams(5).isEmpty())
-    }
-
-    @Test
-    fun parseIsAvailableUntilTheCollectionIsFullOrMarkedComplete() = query {
-        val dao = db.imageCollectionDao()
-        val id = dao.insertCollection(ImageCollection(accountId = 1, name = "c", maxCount = 2))
-        assertTrue(dao.isParseAvailable(id))
-        dao.insertImage(CollectedImage(collectionId = id, sourceUrl = "u1", fileName = "f1"))
-        dao.insertImage(CollectedImage(collectionId = id, sourceUrl = "u2", fileName = "f2"))
-        assertFalse(dao.isParseAvailable(id))
-
-        val other = dao.insertCollection(ImageCollection(accountId = 1, name = "d"))
-        dao.markParseCompleted(other)
-        assertFalse(dao.isParseAvailable(other))
-        assertNull(dao.getCollectionById(other, accountId = 2))
     }
 }
