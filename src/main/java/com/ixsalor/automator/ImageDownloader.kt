@@ -8,8 +8,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Downloads one image into a collection folder. The saved name is img_<url.hashCode() in hex>.<ext>,
- * the suffix ImageParser matches to reuse files already on disk.
+ * Downloads one image into a collection folder. The saved name is the given fileName, else
+ * img_<url.hashCode() in hex>.<ext>, the suffix ImageParser matches to reuse files already on disk.
  */
 class ImageDownloader(val context: Context) {
 
@@ -19,7 +19,7 @@ class ImageDownloader(val context: Context) {
         .build()
 
     /** Returns the saved file, or null when the request fails or the body is empty. */
-    fun downloadImage(url: String, destDir: File): File? {
+    fun downloadImage(url: String, destDir: File, fileName: String? = null): File? {
         return try {
             val request = Request.Builder()
                 .url(url)
@@ -30,7 +30,7 @@ class ImageDownloader(val context: Context) {
                 if (!response.isSuccessful || bytes == null || bytes.isEmpty()) return null
                 val ext = url.substringBefore('?').substringAfterLast('/').substringAfterLast('.', "jpg")
                 destDir.mkdirs()
-                val file = File(destDir, "img_${url.hashCode().toString(16)}.$ext")
+                val file = File(destDir, fileName ?: "img_${url.hashCode().toString(16)}.$ext")
                 file.writeBytes(bytes)
                 file
             }

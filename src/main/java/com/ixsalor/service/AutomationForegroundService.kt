@@ -59,6 +59,8 @@ class AutomationForegroundService : Service() {
         }
 
         fun stop(context: Context) {
+            // Cleared at once, so a screen resumed before onDestroy shows the automation stopped.
+            isRunning = false
             context.stopService(Intent(context, AutomationForegroundService::class.java))
         }
 
@@ -120,6 +122,9 @@ class AutomationForegroundService : Service() {
 
             FileLogger.log("AutomationService", "Account loaded: competitorUsers=${effectiveAccount.competitorUsers}")
 
+            // A second start replaces the running automator, as onDestroy ends it.
+            automator?.saveStats()
+            automator?.stop()
             automator = PinterestAutomator(
                 context = this@AutomationForegroundService,
                 account = effectiveAccount,

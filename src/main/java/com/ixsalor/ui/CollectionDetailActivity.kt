@@ -477,7 +477,8 @@ class CollectionDetailActivity : AppCompatActivity() {
     private fun runAiGenerate(items: List<CollectedImage>, prompt: String) {
         val dao = (application as PinPilotApp).database.imageCollectionDao()
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        val aiSettings = AiSettingsManager(this).load()
+        // Generation works through Gemini whichever provider is chosen, as the dialog says.
+        val aiSettings = AiSettingsManager(this).load().copy(provider = "gemini")
         var provider = com.ixsalor.utils.ai.AiProviderFactory.create(aiSettings)
         val fallback = com.ixsalor.utils.ai.AiProviderFactory.fallback(aiSettings)
 

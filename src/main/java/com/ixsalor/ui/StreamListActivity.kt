@@ -1,5 +1,6 @@
 package com.ixsalor.ui
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,7 +23,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The active account's posting streams: add, switch on and off, open in the post settings. */
+/** The active account's posting streams: add, switch on and off, open in the post settings, delete (long press). */
 class StreamListActivity : AppCompatActivity() {
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -96,6 +97,15 @@ class StreamListActivity : AppCompatActivity() {
             holder.itemView.setOnClickListener {
                 startActivity(Intent(this@StreamListActivity, PostSettingsActivity::class.java)
                     .putExtra(PostSettingsActivity.EXTRA_STREAM_ID, stream.id))
+            }
+            holder.itemView.setOnLongClickListener {
+                AlertDialog.Builder(this@StreamListActivity)
+                    .setTitle("Удалить поток?")
+                    .setMessage("«${stream.name}» будет удалён.")
+                    .setPositiveButton("Удалить") { _, _ -> scope.launch { dao.deleteStream(stream); load() } }
+                    .setNegativeButton("Отмена", null)
+                    .show()
+                true
             }
         }
     }

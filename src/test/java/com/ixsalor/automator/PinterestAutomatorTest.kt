@@ -158,6 +158,25 @@ class PinterestAutomatorTest {
     }
 
     @Test
+    fun postFromAUrlCollectionFetchesTheRowsFileAndSkipsARowWhoseFetchFails() {
+        PinterestActionsStub.addBoard("me", "b1", "Кошки")
+        PinterestStub.addImage("/originals/u/2.jpg", "fetched".toByteArray())
+        val account = TestSupport.activeAccount(Account(username = "me"))
+        val id = query {
+            db.imageCollectionDao().insertCollection(ImageCollection(accountId = account.id, name = "page")).also { id ->
+                for (n in 1..2) db.imageCollectionDao().insertImage(CollectedImage(collectionId = id,
+                    sourceUrl = "https://i.pinimg.com/originals/u/$n.jpg", fileName = "url_$n.jpg"))
+            }
+        }
+        run(account.copy(autoPost = true, imageSources = listOf(ImageSource(id, "page")), targetBoards = listOf("b1"), maxPostsPerDay = 1)) {
+            logged("Постинг: дневной лимит 1")
+        }
+        assertArrayEquals("fetched".toByteArray(), PinterestActionsStub.createdPins().single().media())
+        assertEquals(listOf(false, true), query { db.imageCollectionDao().getImagesByCollection(id) }.map { it.used })
+        assertFalse(File(app.filesDir, "collections/page/url_1.jpg").exists())
+    }
+
+    @Test
     fun streamPostsAVideoOfItsOwnSourceToItsBoardAndDeletesIt() {
         PinterestActionsStub.addBoard("me", "b9", "Видео")
         val account = TestSupport.activeAccount(Account(username = "me"))

@@ -48,6 +48,12 @@ class AutomationForegroundServiceTest {
                 ?.startsWith("Лайки: новых пинов") == true
         }
 
+        // A second start stops the running automator before the new one runs.
+        val first = service.get().automator!!
+        service.startCommand(0, 2)
+        waitUntil { service.get().automator !== first }
+        assertFalse(first.scope.isActive)
+
         val automator = service.get().automator!!
         AutomationForegroundService.stop(app)
         assertEquals(AutomationForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)

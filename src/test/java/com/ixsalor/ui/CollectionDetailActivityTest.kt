@@ -295,9 +295,9 @@ class CollectionDetailActivityTest {
     }
 
     @Test
-    fun aiGenerateWritesTwoVariantsOfEachSelectedImage() {
+    fun aiGenerateWritesTwoVariantsOfEachSelectedImageThroughGeminiWithGroqChosen() {
         AiStub.addGeminiKey("g1", 10)
-        AiSettingsManager(app).save(AiSettings(apiKeyGemini = "g1"))
+        AiSettingsManager(app).save(AiSettings(provider = "groq", apiKeyGemini = "g1"))
         val c = collection("Art")
         addFile(c, "a.jpg", bytes = "cat".toByteArray())
         addFile(c, "b.jpg")

@@ -95,8 +95,11 @@ class MainActivityTest {
         assertEquals(AutomationForegroundService::class.java.name, shadowOf(again.application).nextStoppedService.component!!.className)
         assertEquals(again.getString(R.string.idle), again.findViewById<TextView>(R.id.statusText).text)
 
-        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("stop_automation", true)).setup()
+        // The notification's stop: the service is still up when the screen resumes.
+        AutomationForegroundService.isRunning = true
+        val stopped = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("stop_automation", true)).setup().get()
         assertEquals(AutomationForegroundService::class.java.name, shadowOf(again.application).nextStoppedService.component!!.className)
+        assertEquals(again.getString(R.string.idle), stopped.findViewById<TextView>(R.id.statusText).text)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixsalor.ui
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -76,7 +77,7 @@ class PostSettingsScreensTest {
     }
 
     @Test
-    fun streamListAddsSwitchesAndOpensAStreamInPostSettings() {
+    fun streamListAddsSwitchesDeletesAndOpensAStreamInPostSettings() {
         val account = TestSupport.activeAccount(Account(username = "me", maxPostsPerDay = 30))
         val list = Robolectric.buildActivity(StreamListActivity::class.java).setup().get()
         val recycler = list.findViewById<RecyclerView>(R.id.streamsRecyclerView)
@@ -93,6 +94,10 @@ class PostSettingsScreensTest {
         recycler.getChildAt(1).findViewById<SwitchCompat>(R.id.streamEnabledSwitch).performClick()
         val dao = db.automationStreamDao()
         waitUntil { query { dao.getStreams(account.id) }.map { it.enabled } == listOf(true, false) }
+        recycler.getChildAt(1).performLongClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { rows() == 1 }
+        assertEquals(listOf("Поток 1"), query { dao.getStreams(account.id) }.map { it.name })
 
         recycler.getChildAt(0).performClick()
         val settings = Robolectric.buildActivity(PostSettingsActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
