@@ -10,6 +10,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.ixsalor.PinPilotApp
 import com.ixsalor.R
 import com.ixsalor.data.Account
@@ -31,11 +33,17 @@ class MainActivity : AppCompatActivity() {
         }
     }
     private lateinit var logManager: LogManager
+    private val logLines = mutableListOf<String>()
+    private val logsAdapter = LogsAdapter(logLines)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         logManager = LogManager(this)
+        findViewById<RecyclerView>(R.id.logsRecyclerView).apply {
+            layoutManager = LinearLayoutManager(this@MainActivity)
+            adapter = logsAdapter
+        }
 
         findViewById<View>(R.id.loginButton).setOnClickListener {
             signIn.launch(Intent(this, AuthActivity::class.java))
@@ -143,6 +151,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showLog() {
-        findViewById<TextView>(R.id.logText).text = FileLogger.getLogContent()
+        logLines.clear()
+        logLines += FileLogger.getLogContent().lines().filter { it.isNotBlank() }
+        logsAdapter.notifyDataSetChanged()
     }
 }

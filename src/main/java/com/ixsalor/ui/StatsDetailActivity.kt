@@ -54,7 +54,8 @@ class StatsDetailActivity : AppCompatActivity() {
                 items.clear()
 
                 if (dailyStats.isEmpty() && boardStats.isEmpty()) {
-                    items.add(StatsItem("Статистика", "Пока нет данных. Запустите автоматизацию."))
+                    items.add(StatsItem("Статистика", null))
+                    items.add(StatsItem(null, "Пока нет данных. Запустите автоматизацию."))
                 } else {
                     // Daily stats
                     items.add(StatsItem("По дням", null))

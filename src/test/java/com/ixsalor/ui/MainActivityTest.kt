@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.ixsalor.service.AutomationForegroundService
 import com.ixsalor.R
 import com.ixsalor.TestSupport
@@ -36,6 +37,12 @@ class MainActivityTest {
     }
 
     private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The lines the log list shows. */
+    private fun MainActivity.logLines(): List<String> {
+        val list = findViewById<RecyclerView>(R.id.logsRecyclerView).apply { measure(0, 0); layout(0, 0, 1080, 5000) }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.logText).text.toString() }
+    }
 
     @Test
     fun everyButtonReachesItsScreen() {
@@ -111,14 +118,14 @@ class MainActivityTest {
         val name = activity.findViewById<TextView>(R.id.connectedStatus)
         waitUntil { name.text == "@anna" }
         assertTrue(activity.findViewById<TextView>(R.id.statsTotal).text.toString().toInt() >= 1)
-        assertTrue(activity.findViewById<TextView>(R.id.logText).text.contains("a line for the log"))
+        assertTrue(activity.logLines().any { it.endsWith("[Test] a line for the log") })
 
         activity.findViewById<View>(R.id.resetStatsButton).performClick()
         assertEquals("0", activity.findViewById<TextView>(R.id.statsTotal).text.toString())
         assertEquals(activity.getString(R.string.stats_reset_toast), ShadowToast.getTextOfLatestToast())
 
         activity.findViewById<View>(R.id.clearLogsButton).performClick()
-        assertEquals("", activity.findViewById<TextView>(R.id.logText).text.toString())
+        assertEquals(emptyList<String>(), activity.logLines())
     }
 
     @Test

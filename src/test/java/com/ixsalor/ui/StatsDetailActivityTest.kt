@@ -1,6 +1,8 @@
 package com.ixsalor.ui
 
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ixsalor.R
 import com.ixsalor.TestSupport
 import com.ixsalor.TestSupport.db
@@ -41,8 +43,21 @@ class StatsDetailActivityTest {
             ),
             rows
         )
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.statsRecyclerView)
+        val list = activity.findViewById<RecyclerView>(R.id.statsRecyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals("По дням", list.getChildAt(0).findViewById<TextView>(R.id.statsSectionTitle).text)
+    }
+
+    @Test
+    fun withNoDataTheMessageShowsUnderTheHeader() {
+        TestSupport.activeAccount()
+        val activity = Robolectric.buildActivity(StatsDetailActivity::class.java).setup().get()
+        waitUntil { activity.items.isNotEmpty() }
+        val list = activity.findViewById<RecyclerView>(R.id.statsRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val shown = (0 until list.childCount).flatMap { i ->
+            listOf(R.id.statsSectionTitle, R.id.statsRowText).map { list.getChildAt(i).findViewById<TextView>(it) }
+        }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
+        assertEquals(listOf("Статистика", "Пока нет данных. Запустите автоматизацию."), shown)
     }
 }
