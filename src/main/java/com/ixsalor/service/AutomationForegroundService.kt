@@ -122,24 +122,27 @@ class AutomationForegroundService : Service() {
 
             FileLogger.log("AutomationService", "Account loaded: competitorUsers=${effectiveAccount.competitorUsers}")
 
-            // A second start replaces the running automator, as onDestroy ends it.
-            automator?.saveStats()
-            automator?.stop()
-            automator = PinterestAutomator(
-                context = this@AutomationForegroundService,
-                account = effectiveAccount,
-                onLog = { message ->
-                    updateNotification(message)
-                    FileLogger.log("AutomationService", message)
-                },
-                onTaskComplete = { _, success, details ->
-                    val title = if (success) "✅ $details" else "❌ $details"
-                    updateNotification(title)
-                    automator?.saveStats()
-                    FileLogger.log("AutomationService", "Task complete: $success - $details")
-                }
-            )
-            automator?.start()
+            // A second start replaces the running automator, as onDestroy ends it; the lock keeps two
+            // quick starts from both reading the old one and leaving one of their automators running.
+            synchronized(this@AutomationForegroundService) {
+                automator?.saveStats()
+                automator?.stop()
+                automator = PinterestAutomator(
+                    context = this@AutomationForegroundService,
+                    account = effectiveAccount,
+                    onLog = { message ->
+                        updateNotification(message)
+                        FileLogger.log("AutomationService", message)
+                    },
+                    onTaskComplete = { _, success, details ->
+                        val title = if (success) "✅ $details" else "❌ $details"
+                        updateNotification(title)
+                        automator?.saveStats()
+                        FileLogger.log("AutomationService", "Task complete: $success - $details")
+                    }
+                )
+                automator?.start()
+            }
         }
 
         // If the system restarts the service, the intent is null, and the check at the top returns

@@ -7,7 +7,9 @@ import com.ixsalor.TestSupport.app
 import com.ixsalor.TestSupport.db
 import com.ixsalor.TestSupport.query
 import com.ixsalor.TestSupport.waitUntil
+import com.ixsalor.automator.PinterestAutomator
 import com.ixsalor.data.Account
+import com.ixsalor.utils.LogManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,6 +56,15 @@ class AutomationForegroundServiceTest {
         waitUntil { service.get().automator !== first }
         assertFalse(first.scope.isActive)
 
+        // Two quick starts, both held where an automator is built (its LogManager takes STATS_LOCK):
+        // only one of them builds an automator at a time.
+        synchronized(LogManager.STATS_LOCK) {
+            service.startCommand(0, 3).startCommand(0, 4)
+            waitUntil { starts().count { it.key.state == Thread.State.BLOCKED } == 2 }
+            assertEquals(1, starts().values.count { stack -> stack.any { it.className == PinterestAutomator::class.java.name && it.methodName == "<init>" } })
+        }
+        waitUntil { starts().isEmpty() }
+
         val automator = service.get().automator!!
         AutomationForegroundService.stop(app)
         assertEquals(AutomationForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
@@ -62,5 +73,10 @@ class AutomationForegroundServiceTest {
         assertFalse(automator.scope.isActive)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         waitUntil { query { db.statsDao().getDailyStatsForDate(account.id, today) }?.likes == 1 }
+    }
+
+    /** The threads running a start command's coroutine, with their stacks. */
+    private fun starts() = Thread.getAllStackTraces().filterValues { stack ->
+        stack.any { it.className.startsWith(AutomationForegroundService::class.java.name + "\$onStartCommand") }
     }
 }
