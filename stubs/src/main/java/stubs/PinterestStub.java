@@ -157,7 +157,7 @@ public final class PinterestStub {
     // ImageParser.searchPinterestApi / VideoParser: data={"options":{"query","page_size","bookmarks"}}.
     // Reads resource_response.data[] (images.orig.url, videos.video_list) and
     // resource_response.bookmark as an array (optJSONArray(...).optString(0)).
-    static void searchResource(HttpExchange ex) throws IOException {
+    public static void searchResource(HttpExchange ex) throws IOException {
         Map<String, Object> options;
         try {
             Object data = Json.parse(StubServer.query(ex).getOrDefault("data", ""));

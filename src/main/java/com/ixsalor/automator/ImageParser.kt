@@ -220,7 +220,9 @@ class ImageParser(val context: Context, val dao: ImageCollectionDao) {
                     val cleanUrl = normalizeImageUrl(url)
                     if (cleanUrl !in imageUrls) {
                         imageUrls.add(cleanUrl)
-                        altTexts.add("")
+                        // The pin's title and description stand in for the alt text that strict
+                        // relevance checks.
+                        altTexts.add("${pin.optString("grid_title")} ${pin.optString("description")}")
                     }
                 }
             }
@@ -313,7 +315,7 @@ class ImageParser(val context: Context, val dao: ImageCollectionDao) {
                     val rawSrc = imgMatcher.group(1)?.replace("&amp;", "&")
                     // Width-by-height and /w/N/h/N segments are rewritten toward the originals
                     // path.
-                    val src = rawSrc?.replace(Regex("/\\d+x\\d+[/\\w]*/"), "/originals/")
+                    val src = rawSrc?.replace(Regex("/\\d+x\\d+\\w*/"), "/originals/")
                         ?.replace(Regex("/w/\\d+/h/\\d+"), "/originals")
                     if (src != null && src.contains("pinimg.com") && src !in urls) {
                         // group(0) is the whole match and is never null after find.
@@ -338,7 +340,9 @@ class ImageParser(val context: Context, val dao: ImageCollectionDao) {
             FileLogger.log("ImageParser", "page result: urls=${urls.size}, alts=${altTexts.size}, nextBookmark=${nextBookmark?.take(20)}, exhausted=$exhausted")
 
             return SearchResult(urls, nextBookmark, exhausted, altTexts)
-        } catch (_: Exception) {}
+        } catch (e: Exception) {
+            FileLogger.log("ImageParser", "HTML search error: ${e.message}")
+        }
         
         return SearchResult(urls, null, true, altTexts)
     }

@@ -101,15 +101,15 @@ class VideoParser {
             val response = client.newCall(request).execute()
             val body = response.body?.string()
 
-            // An HTTP failure or a missing body ends the search here without trying the HTML page.
-            // Only an exception or zero usable pins reaches method 2.
+            // An HTTP failure, a missing body or a body without the pins throws, so the catch
+            // below falls through to the HTML page, as zero usable pins do.
             if (body == null || !response.isSuccessful) {
                 FileLogger.log("VideoParser", "Pinterest search API HTTP ${response.code}", "W")
-                return results
+                throw java.io.IOException("HTTP ${response.code}")
             }
-            val json = try { JSONObject(body) } catch (e: Exception) { return results }
-            val resp = json.optJSONObject("resource_response") ?: return results
-            val pins = resp.optJSONArray("data") ?: return results
+            val json = JSONObject(body)
+            val resp = json.getJSONObject("resource_response")
+            val pins = resp.getJSONArray("data")
 
             for (i in 0 until pins.length()) {
                 if (results.size >= limit) break

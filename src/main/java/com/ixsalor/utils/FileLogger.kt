@@ -3,6 +3,8 @@ package com.ixsalor.utils
 import android.util.Log
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
 import kotlin.math.min
@@ -18,7 +20,7 @@ import kotlin.math.min
 object FileLogger {
 
     private var logFile: File? = null
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+    private val dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
     private val writeLock = Any()
     private var lastWriteTime = 0L
 
@@ -31,7 +33,7 @@ object FileLogger {
             if (logFile!!.exists() && logFile!!.length() > 2 * 1024 * 1024) {
                 logFile?.delete() // Simple rotation — delete old
             }
-            writeRaw("=== PinPilot session started ${dateFormat.format(Date())} ===")
+            writeRaw("=== PinPilot session started ${dateFormat.format(LocalDateTime.now())} ===")
             Log.i("FileLogger", "Initialized: ${logFile?.absolutePath}")
         } catch (e: Exception) {
             Log.e("FileLogger", "Init error: ${e.message}")
@@ -40,7 +42,7 @@ object FileLogger {
 
     /** Write log message (levels: D, I, W, E) */
     fun log(tag: String, message: String, level: String = "I") {
-        val line = "[${dateFormat.format(Date())}] [$level] [$tag] $message"
+        val line = "[${dateFormat.format(LocalDateTime.now())}] [$level] [$tag] $message"
         // Unknown levels go to logcat as INFO, while the file line keeps the given level text.
         val logLevel = when (level) {
             "E" -> Log.ERROR
@@ -54,7 +56,7 @@ object FileLogger {
 
     /** Write error with stack trace */
     fun logError(tag: String, message: String, throwable: Throwable? = null) {
-        val line = "[${dateFormat.format(Date())}] [E] [$tag] $message"
+        val line = "[${dateFormat.format(LocalDateTime.now())}] [E] [$tag] $message"
         Log.e(tag, message, throwable)
         writeRaw(line)
         if (throwable != null) {
@@ -66,7 +68,7 @@ object FileLogger {
 
     /** Write crash report */
     fun crashReport(throwable: Throwable) {
-        val header = "\n========== CRASH REPORT ${dateFormat.format(Date())} =========="
+        val header = "\n========== CRASH REPORT ${dateFormat.format(LocalDateTime.now())} =========="
         writeRaw(header)
         writeRaw(getStackTrace(throwable))
         writeRaw("=".repeat(60))

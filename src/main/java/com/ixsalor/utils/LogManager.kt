@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -18,7 +18,7 @@ class LogManager(private val context: Context? = null) {
 
     /** Semua thread bisa log sekaligus tanpa race condition */
     private val logs = CopyOnWriteArrayList<LogEntry>()
-    private val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+    private val dateFormat = DateTimeFormatter.ofPattern("HH:mm:ss", Locale.getDefault())
     private val gson = Gson()
 
     init {
@@ -33,11 +33,11 @@ class LogManager(private val context: Context? = null) {
                 }
             }
         }
-        // Only the first instance loads from prefs, so later instances cannot overwrite counts
-        // already in memory. The flag is set even when that first instance has no context, and
-        // then no later instance loads.
+        // Only the first instance with a context loads from prefs, so later instances cannot
+        // overwrite counts already in memory. An instance without a context leaves the flag unset,
+        // so the next one with a context still loads.
         synchronized(STATS_LOCK) {
-            if (!statsLoaded) {
+            if (!statsLoaded && context != null) {
                 statsLoaded = true
                 loadStats()
             }
@@ -45,7 +45,7 @@ class LogManager(private val context: Context? = null) {
     }
 
     fun log(message: String, type: LogType) {
-        val timestamp = dateFormat.format(Date())
+        val timestamp = dateFormat.format(LocalTime.now())
         logs.add(LogEntry(timestamp = timestamp, message = message, type = type))
 
         // Only these types change counters. Other types only go into the list.

@@ -42,9 +42,9 @@ class ParsersTest {
         dao.getCollectionById(dao.insertCollection(ImageCollection(accountId = 1, name = keyword, keyword = keyword, maxCount = max)), 1)!!
     }
 
-    private fun parse(c: ImageCollection): List<ImageParser.ParseProgress> {
+    private fun parse(c: ImageCollection, strict: Boolean = false): List<ImageParser.ParseProgress> {
         val progress = mutableListOf<ImageParser.ParseProgress>()
-        query { ImageParser(app, db.imageCollectionDao()).parseImages(c, { progress += it }, false) }
+        query { ImageParser(app, db.imageCollectionDao()).parseImages(c, { progress += it }, strict) }
         return progress
     }
 
@@ -68,6 +68,11 @@ class ParsersTest {
         assertEquals(2, end.downloaded)
         assertFalse(end.exhausted)
         assertEquals(2, rows(dogs).size)
+
+        // Strict relevance keeps the search results whose pin text holds the keyword.
+        seed("fox", 3)
+        val strict = collection("fox", 10)
+        assertEquals(3, parse(strict, strict = true).last().downloaded)
     }
 
     @Test
@@ -82,6 +87,11 @@ class ParsersTest {
         assertEquals(cats.drop(25), second.urls.map { normalizeImageUrl(it) }.distinct())
         assertNull(second.nextBookmark)
         assertTrue(second.exhausted)
+
+        // An <img> of a sized rendition points at the original under the same directories.
+        PinterestStub.reset()
+        PinterestStub.addPin("t", "owl", "https://i.pinimg.com/140x140_RS/ab/cd/ef/owl.jpg", "b")
+        assertTrue("https://i.pinimg.com/originals/ab/cd/ef/owl.jpg" in parser.searchPinterestPaginated("owl", 100, null).urls)
     }
 
     @Test
@@ -119,6 +129,14 @@ class ParsersTest {
         val found = query { VideoParser().parseByKeyword(app, "dance", 10) }
         assertEquals(listOf(VideoParser.ParsedVideo("https://v1.pinimg.com/videos/iht/expMp4/d1.mp4",
             "https://i.pinimg.com/originals/d/1.jpg", 720, 1280)), found)
+        // With the search API down, the HTML search page gives the same video.
+        val api = "/resource/SearchResource/get/"
+        StubServer.register("www.pinterest.com", api) { StubServer.send(it, 503, "text/plain", "down") }
+        try {
+            assertEquals(found, query { VideoParser().parseByKeyword(app, "dance", 10) })
+        } finally {
+            StubServer.register("www.pinterest.com", api, PinterestStub::searchResource)
+        }
 
         val pin = JSONObject("""{"videos":{"video_list":{
             "HLS":{"url":"https://v1.pinimg.com/videos/hls/a.m3u8"},
