@@ -74,6 +74,10 @@ class AutomationForegroundService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent == null) return START_NOT_STICKY
+        // After startForegroundService on O and above, startForeground must be called promptly,
+        // even when a check below stops the service, so it runs first.
+        val notification = buildNotification("Автоматизация запущена")
+        startForeground(NOTIFICATION_ID, notification)
 
         val accountId = intent.getLongExtra("account_id", 0L)
         // 0 is the default when the extra is missing, so it counts as no account.
@@ -86,8 +90,7 @@ class AutomationForegroundService : Service() {
         val autoUnfollow = intent.getBooleanExtra("auto_unfollow", false)
         val autoLike = intent.getBooleanExtra("auto_like", false)
 
-        // With every toggle off there is nothing to run, so the service stops before going
-        // foreground.
+        // With every toggle off there is nothing to run, so the service stops.
         if (!autoPost && !autoFollow && !autoUnfollow && !autoLike) {
             FileLogger.log("AutomationService", "No automation toggles from intent, stopping")
             stopSelf()
@@ -96,10 +99,6 @@ class AutomationForegroundService : Service() {
 
         // This is set only after the account id and toggle checks pass.
         isRunning = true
-        val notification = buildNotification("Автоматизация запущена")
-        // After startForegroundService on O and above, startForeground must be called promptly, so
-        // it runs here rather than after the database load in the coroutine.
-        startForeground(NOTIFICATION_ID, notification)
         acquireWakeLock()
 
         scope.launch {
@@ -154,6 +153,8 @@ class AutomationForegroundService : Service() {
 
     fun acquireWakeLock() {
         try {
+            // A start while running holds a lock already; it is released before the new one.
+            releaseWakeLock()
             val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = pm.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK,

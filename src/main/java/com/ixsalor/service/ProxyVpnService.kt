@@ -69,6 +69,8 @@ class ProxyVpnService : VpnService() {
 
     private fun startVpn(host: String, port: Int, user: String?, pass: String?) {
         try {
+            // A start while a VPN runs replaces it: its sessions and descriptor are closed first.
+            stopVpn()
             // Only this package and the one other allowed package are routed into the TUN.
             val builder = Builder()
                 .setSession("PinPilot AI Proxy")
@@ -101,8 +103,8 @@ class ProxyVpnService : VpnService() {
                     FileLogger.log("ProxyVpn", "loop error: ${e.message}")
                 } finally {
                     // Any exit from the loop, normal or by exception, tears down every session and
-                    // the TUN descriptor.
-                    stopVpn()
+                    // the TUN descriptor, unless a later start has already replaced this one.
+                    if (vpnFd === fd) stopVpn()
                 }
             }.apply { isDaemon = true; name = "ProxyVpnLoop"; start() }
         } catch (e: Exception) {
@@ -243,6 +245,8 @@ class ProxyVpnService : VpnService() {
             // The initial server sequence comes from the low 32 bits of the clock.
             val serverSeq = (System.currentTimeMillis() and 0xFFFFFFFFL)
             val session = Session(this, key, srcIp, srcPort, dstIp, dstPort, serverSeq)
+            // The SYN takes one sequence number, so the client's first data byte is clientSeq + 1.
+            session.clientSeq = (clientSeq + 1) and 0xFFFFFFFFL
             sessions[key] = session
 
             // SYN-ACK клиенту через TUN
@@ -266,6 +270,9 @@ class ProxyVpnService : VpnService() {
         if (hasPayload) session.clientSeq = clientSeq + (pkt.size - ihl - dataOffset)
 
         if (isFin) {
+            // Data riding on the FIN still goes upstream, and the FIN takes one sequence number.
+            if (hasPayload) session.writeToProxy(pkt.copyOfRange(ihl + dataOffset, pkt.size))
+            session.clientSeq = (session.clientSeq + 1) and 0xFFFFFFFFL
             session.sendFin(tunOut)
             sessions.remove(key)?.close()
             return
@@ -319,7 +326,10 @@ class ProxyVpnService : VpnService() {
             serverSeq = (ourSeq + 1) and 0xFFFFFFFFL
             Thread {
                 try {
-                    val sock = Socket()
+                    // Stored at once so close() also ends a connection whose CONNECT fails. Protected,
+                    // so it bypasses the TUN whatever address the proxy host resolves to.
+                    val sock = Socket().also { socket = it }
+                    service.protect(sock)
                     sock.connect(InetSocketAddress(host, port), 10000)
                     val out = sock.getOutputStream()
                     val inp = sock.getInputStream()
@@ -344,14 +354,17 @@ class ProxyVpnService : VpnService() {
                         throw IllegalStateException("CONNECT failed")
                     }
 
-                    socket = sock
-                    proxyOut = out
-                    connected = true
-                    FileLogger.log("ProxyVpn", "CONNECT ok $key -> $dstIp:$dstPort")
+                    // Under the queue's lock, so no chunk from writeToProxy lands between the drain
+                    // and the switch to direct writes.
+                    synchronized(pending) {
+                        proxyOut = out
+                        connected = true
+                        FileLogger.log("ProxyVpn", "CONNECT ok $key -> $dstIp:$dstPort")
 
-                    // сливаем буфер
-                    while (pending.isNotEmpty()) out.write(pending.poll())
-                    out.flush()
+                        // сливаем буфер
+                        while (pending.isNotEmpty()) out.write(pending.poll())
+                        out.flush()
+                    }
 
                     readerLoop(inp, tunOut)
                 } catch (e: Exception) {
@@ -362,7 +375,7 @@ class ProxyVpnService : VpnService() {
                         // отправляем клиенту RST через TUN
                         val rst = service.buildTcpPacket(
                             srcIp = dstIp, srcPort = dstPort, dstIp = srcIp, dstPort = srcPort,
-                            seq = serverSeq, ack = clientSeq + 1, flags = 0x14,
+                            seq = serverSeq, ack = clientSeq, flags = 0x14,
                             payload = ByteArray(0)
                         )
                         synchronized(tunOut) { runCatching { tunOut.write(rst); tunOut.flush() } }
@@ -374,18 +387,20 @@ class ProxyVpnService : VpnService() {
         }
 
         fun writeToProxy(payload: ByteArray) {
-            if (connected) {
-                runCatching {
-                    proxyOut?.write(payload)
-                    proxyOut?.flush()
-                }.onFailure {
-                    service.dropSession(key)
-                    close()
+            synchronized(pending) {
+                if (connected) {
+                    runCatching {
+                        proxyOut?.write(payload)
+                        proxyOut?.flush()
+                    }.onFailure {
+                        service.dropSession(key)
+                        close()
+                    }
+                } else {
+                    // Data that arrives before CONNECT succeeds is queued. startConnection flushes
+                    // it in order before relaying the response.
+                    pending.add(payload)
                 }
-            } else {
-                // Data that arrives before CONNECT succeeds is queued. startConnection flushes it
-                // in order before relaying the response.
-                pending.add(payload)
             }
         }
 
@@ -407,6 +422,11 @@ class ProxyVpnService : VpnService() {
                 // Advanced only after the segment is written, so the next segment starts right
                 // after these n bytes. It wraps at 2^32.
                 serverSeq = (serverSeq + n) and 0xFFFFFFFFL
+            }
+            // The upstream closed: the client gets a FIN and the session leaves the map.
+            if (!closed) {
+                sendFin(tunOut)
+                service.dropSession(key)
             }
             close()
         }

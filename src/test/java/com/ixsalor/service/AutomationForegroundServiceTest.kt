@@ -73,6 +73,13 @@ class AutomationForegroundServiceTest {
         assertFalse(automator.scope.isActive)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         waitUntil { query { db.statsDao().getDailyStatsForDate(account.id, today) }?.likes == 1 }
+
+        // With every switch off the service has nothing to run, yet it goes foreground before it stops.
+        AutomationForegroundService.start(app, account)
+        val idle = Robolectric.buildService(AutomationForegroundService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        assertTrue(shadowOf(idle).lastForegroundNotification != null && shadowOf(idle).isStoppedBySelf)
+        assertFalse(AutomationForegroundService.isRunning())
     }
 
     /** The threads running a start command's coroutine, with their stacks. */

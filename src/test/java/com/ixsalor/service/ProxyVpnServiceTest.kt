@@ -1,6 +1,7 @@
 package com.ixsalor.service
 
 import android.content.Intent
+import java.io.EOFException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
@@ -9,6 +10,7 @@ import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +25,7 @@ import stubs.ProxyStub
 @Config(shadows = [Tun.ShadowBuilder::class])
 class ProxyVpnServiceTest {
 
-    /** The far end the app talks to: answers "pong <line>" to each line and notes a close. */
+    /** The far end the app talks to: answers "pong <line>" to each line, closes after "bye" and notes a close. */
     private val server = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
     private val seen = CopyOnWriteArrayList<String>()
     private var service: ServiceController<ProxyVpnService>? = null
@@ -39,6 +41,7 @@ class ProxyVpnServiceTest {
                         while (true) {
                             val line = lines.readLine() ?: break
                             seen += line
+                            if (line == "bye") break
                             it.getOutputStream().write("pong $line\n".toByteArray())
                         }
                         seen += "closed"
@@ -54,10 +57,11 @@ class ProxyVpnServiceTest {
         Tun.last?.close()
     }
 
+    private fun proxy(port: Int, user: String? = null, pass: String? = null) = Intent().putExtra("proxy_host", "127.0.0.1")
+        .putExtra("proxy_port", port).putExtra("proxy_user", user).putExtra("proxy_pass", pass)
+
     private fun start(port: Int, user: String? = null, pass: String? = null): Tun {
-        val intent = Intent().putExtra("proxy_host", "127.0.0.1").putExtra("proxy_port", port)
-            .putExtra("proxy_user", user).putExtra("proxy_pass", pass)
-        service = Robolectric.buildService(ProxyVpnService::class.java, intent).create().startCommand(0, 1)
+        service = Robolectric.buildService(ProxyVpnService::class.java, proxy(port, user, pass)).create().startCommand(0, 1)
         assertTrue(ProxyVpnService.isRunning)
         return Tun.last!!
     }
@@ -98,7 +102,7 @@ class ProxyVpnServiceTest {
         ProxyStub.start("user", "secret").use { proxy ->
             start(proxy.port(), "user", "wrong").let { tun ->
                 tun.handshake(40002)
-                assertEquals(RST or ACK, Seg(tun.read()).flags)
+                assertEquals(RST or ACK to 1001L, Seg(tun.read()).let { it.flags to it.ack })
                 assertEquals(emptyList<String>(), proxy.tunnels())
                 stop()
                 tun.close()
@@ -108,6 +112,46 @@ class ProxyVpnServiceTest {
             tun.write(packet(40003, server.localPort, 1001, isn + 1, PSH or ACK, "auth\n"))
             assertEquals("pong auth\n", listOf(Seg(tun.read()), Seg(tun.read())).joinToString("") { it.payload })
             assertEquals(listOf("127.0.0.1:${server.localPort}"), proxy.tunnels())
+            stop()
+        }
+    }
+
+    @Test
+    fun anUpstreamCloseAndAFinWithDataEndTheConnectionOnBothSides() {
+        ProxyStub.start(null, null).use { proxy ->
+            val tun = start(proxy.port())
+            val isn = tun.handshake(40004)
+            tun.write(packet(40004, server.localPort, 1001, isn + 1, PSH or ACK, "bye\n"))
+            val (ack, fin) = listOf(Seg(tun.read()), Seg(tun.read())).sortedBy { it.flags }
+            assertEquals(listOf(ACK to 1005L, FIN or ACK to 1005L), listOf(ack.flags to ack.ack, fin.flags to fin.ack))
+
+            val isn2 = tun.handshake(40005)
+            tun.write(packet(40005, server.localPort, 1001, isn2 + 1, PSH or ACK, "hi\n"))
+            assertEquals("pong hi\n", listOf(Seg(tun.read()), Seg(tun.read())).joinToString("") { it.payload })
+            tun.write(packet(40005, server.localPort, 1004, isn2 + 9, PSH or FIN or ACK, "bye\n"))
+            assertEquals(FIN or ACK to 1009L, Seg(tun.read()).let { it.flags to it.ack })
+            waitFor { seen == listOf("bye", "closed", "hi", "bye", "closed") }
+            stop()
+        }
+    }
+
+    @Test
+    fun aSecondStartReplacesTheRunningVpn() {
+        ProxyStub.start(null, null).use { proxy ->
+            val first = start(proxy.port())
+            first.handshake(40006)
+            // The first loop waits in its read again, as it does between packets.
+            waitFor { Thread.getAllStackTraces().any { (t, stack) -> t.name == "ProxyVpnLoop" && stack.firstOrNull()?.methodName == "readBytes" } }
+            service!!.withIntent(proxy(proxy.port())).startCommand(0, 2)
+            val second = Tun.last!!
+            assertTrue(second !== first)
+            assertThrows(EOFException::class.java) { first.read() }
+            val end = System.currentTimeMillis() + 10_000
+            while (Thread.getAllStackTraces().keys.count { it.name == "ProxyVpnLoop" } > 1) { check(System.currentTimeMillis() < end); Thread.sleep(10) }
+            assertTrue(ProxyVpnService.isRunning)
+            val isn = second.handshake(40007)
+            second.write(packet(40007, server.localPort, 1001, isn + 1, PSH or ACK, "again\n"))
+            assertEquals("pong again\n", listOf(Seg(second.read()), Seg(second.read())).joinToString("") { it.payload })
             stop()
         }
     }
