@@ -14,7 +14,7 @@ import com.ixsalor.R
 import com.ixsalor.utils.FileLogger
 import com.ixsalor.utils.ai.AiHttpClient
 import com.ixsalor.utils.ai.AiSettingsManager
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -30,6 +30,8 @@ class AiSettingsActivity : AppCompatActivity() {
     lateinit var useProxySwitch: SwitchCompat
     lateinit var statusText: TextView
     lateinit var checkButton: MaterialButton
+    /** Set when the key page opens, so that coming back shows the key saved there. */
+    private var reloadOnResume = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,6 +52,7 @@ class AiSettingsActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.registerButton).setOnClickListener {
             saveSettings()
             // Saves first so the next screen loads the values just entered.
+            reloadOnResume = true
             startActivity(Intent(this, AiRegisterActivity::class.java))
         }
         findViewById<MaterialButton>(R.id.resetButton).setOnClickListener { resetSettings() }
@@ -58,11 +61,15 @@ class AiSettingsActivity : AppCompatActivity() {
     }
 
     /**
-     * Reloads when returning from another screen, so the fields show anything saved there.
+     * Reloads when returning from the key page, so the fields show the key saved there. Returning
+     * from another app keeps what was typed.
      */
     override fun onResume() {
         super.onResume()
-        loadSettings()
+        if (reloadOnResume) {
+            reloadOnResume = false
+            loadSettings()
+        }
     }
 
     fun loadSettings() {
@@ -132,7 +139,8 @@ class AiSettingsActivity : AppCompatActivity() {
         val port = parts[1].toIntOrNull() ?: return null
         if (host.isBlank() || port <= 0) return null
         val user = if (parts.size >= 3 && parts[2].isNotBlank()) parts[2] else ""
-        val pass = if (parts.size >= 4 && parts[3].isNotBlank()) parts[3] else ""
+        // The password is the rest of the line, so it may hold ':' itself.
+        val pass = if (parts.size >= 4 && parts[3].isNotBlank()) parts.drop(3).joinToString(":") else ""
         return Triple(host, port, Pair(user, pass))
     }
 
@@ -154,7 +162,8 @@ class AiSettingsActivity : AppCompatActivity() {
         checkButton.isEnabled = false
         statusText.text = "Проверяю соединение..."
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Tied to this screen, so closing it cancels the check.
+        lifecycleScope.launch(Dispatchers.IO) {
             val result = try {
                 val client = AiHttpClient.create(settings)
                 // Listing models is a simple request that still needs a valid key.

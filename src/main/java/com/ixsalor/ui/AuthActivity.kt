@@ -1,6 +1,7 @@
 package com.ixsalor.ui
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -175,7 +176,8 @@ class AuthActivity : AppCompatActivity() {
     }
 
     private fun setupWebView() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Remote inspection of the page, with its session cookies, only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -500,8 +502,10 @@ class AuthActivity : AppCompatActivity() {
     private suspend fun saveSessionInline() {
             withContext(Dispatchers.IO) {
                 try {
-                    // Only the www cookies are stored. The ru cookies are used for detection only.
-                    val cookies = CookieManager.getInstance().getCookie("https://www.pinterest.com") ?: ""
+                    // The www cookies are stored, unless only the ru cookies hold the session.
+                    val cookiesWww = CookieManager.getInstance().getCookie("https://www.pinterest.com") ?: ""
+                    val cookiesRu = CookieManager.getInstance().getCookie("https://ru.pinterest.com") ?: ""
+                    val cookies = if (!cookiesWww.contains("_pinterest_sess") && cookiesRu.contains("_pinterest_sess")) cookiesRu else cookiesWww
                     // Must stay off the main thread. The page and URL lookups post to the UI
                     // thread and wait on a latch.
                     val (username, userId) = extractUsernameWithFallback()
@@ -541,7 +545,8 @@ class AuthActivity : AppCompatActivity() {
             // Without www cookies, no request is made.
             if (cookiesWww.isEmpty()) return null
 
-            val userAgent = webView.settings.userAgentString
+            // WebView settings are read on the main thread; the request itself runs on the caller's.
+            val userAgent = runBlocking(Dispatchers.Main) { webView.settings.userAgentString }
 
             val client = OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -567,8 +572,10 @@ class AuthActivity : AppCompatActivity() {
                 // and __INITIAL_STATE__ is not tried.
                 val pws = JSONObject(pwsMatch.groupValues[1])
 
-                // Рекурсивный поиск username в PWS_DATA
-                val found = findUsernameInJson(pws, 0)
+                // Рекурсивный поиск username в PWS_DATA, only in the signed-in user's object, so
+                // pins' and other users' objects on the page are not taken for it.
+                val viewer = pws.optJSONObject("props")?.optJSONObject("context")?.optJSONObject("user")
+                val found = viewer?.let { findUsernameInJson(it, 0) }
                 if (found != null) return found
             }
 
@@ -605,9 +612,8 @@ class AuthActivity : AppCompatActivity() {
 
         // Ищем username/id в любом объекте, похожем на пользователя
         if (type == "user" || (hasUsername && (hasId || hasProfileUrl))) {
-            // Tried in this order. "id" comes last, and a numeric id such as 123456 passes
-            // validateUsername, so it can come back as the username.
-            for (key in listOf("username", "canonicalUsername", "canonical_username", "id")) {
+            // Tried in this order. The numeric "id" is not a username, so it is not tried.
+            for (key in listOf("username", "canonicalUsername", "canonical_username")) {
                 val value = validateUsername(json.optString(key, ""))
                 if (value != null) {
                     return value
@@ -663,9 +669,9 @@ class AuthActivity : AppCompatActivity() {
                 return cookieUsername to null
             }
 
-            // Dispatched to Main because extractUsernameViaHttp reads webView.settings. The
-            // calling thread blocks until it returns.
-            val httpResult = validateUsername(runBlocking(Dispatchers.Main) { extractUsernameViaHttp() })
+            // Runs on the calling thread, which must not be the main one: the request blocks it,
+            // and only the WebView's user agent is read on Main.
+            val httpResult = validateUsername(extractUsernameViaHttp())
             if (httpResult != null) {
                 FileLogger.log("AuthActivity", "Username from HTTP: $httpResult")
                 return httpResult to null
@@ -767,7 +773,6 @@ class AuthActivity : AppCompatActivity() {
                                 var pws = JSON.parse(pwsEl.textContent);
                                 var paths = [
                                     [pws, 'store', 'UserStore', 'user', 'username'],
-                                    [pws, 'store', 'UserStore', 'user', 'id'],
                                     [pws, 'store', 'UserStore', 'user', 'canonicalUsername'],
                                     [pws, 'store', 'SessionStore', 'user', 'username'],
                                     [pws, 'redux', 'session', 'user', 'username'],

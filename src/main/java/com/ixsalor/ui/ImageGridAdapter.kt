@@ -122,7 +122,8 @@ class ImageGridAdapter(
                         try { ThumbnailUtils.createVideoThumbnail(file.absolutePath, MediaStore.Images.Thumbnails.MINI_KIND) }
                         catch (_: Exception) { null }
                     }
-                    thumb?.let { holder.thumb.setImageBitmap(it) }
+                    // A holder recycled for another item while decoding keeps that item's picture.
+                    thumb?.takeIf { images.getOrNull(holder.bindingAdapterPosition) == img }?.let { holder.thumb.setImageBitmap(it) }
                 }
             }
         } else {

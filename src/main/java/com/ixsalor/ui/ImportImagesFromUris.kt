@@ -28,8 +28,8 @@ suspend fun CollectionDetailActivity.importImagesFromUris(uris: List<Uri>, dir: 
             // and img_1700_1.png.
             val fileName = "${prefix}_${System.currentTimeMillis()}_$imported.$ext"
             val destFile = File(dir, fileName)
-            FileOutputStream(destFile).use { output -> input.copyTo(output) }
-            input.close()
+            // use closes the input on failure too.
+            input.use { FileOutputStream(destFile).use { output -> input.copyTo(output) } }
             // The row is added only if the collection still exists, yet the copied file stays and
             // is counted either way.
             if (dao.getCollectionById(collectionId, collectionAccountId) != null) {

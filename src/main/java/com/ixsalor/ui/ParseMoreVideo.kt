@@ -42,10 +42,11 @@ suspend fun parseMoreVideo(dao: ImageCollectionDao, activity: CollectionDetailAc
             if (current >= maxCount) break
             if (v.videoUrl in existingUrls) continue
 
-            // File name built from the keyword hash (high bits) and the insertion index (low bits)
-            val hash = keyword.hashCode().toLong().shl(32) or (added.toLong() and 0xFFFFFFFFL)
-            // Keyword hash 1 and added 2 give 4294967298, named "video_4294967298.mp4"; a negative
-            // hash adds an "n" prefix.
+            // File name built from the keyword hash (high bits) and the video URL's hash (low bits),
+            // so a later run's new videos never take an earlier run's names
+            val hash = keyword.hashCode().toLong().shl(32) or (v.videoUrl.hashCode().toLong() and 0xFFFFFFFFL)
+            // Keyword hash 1 and URL hash 2 give 4294967298, named "video_4294967298.mp4"; a
+            // negative hash adds an "n" prefix.
             val name = "video_${if (hash < 0L) "n" else ""}${Math.abs(hash)}.mp4"
             val img = CollectedImage(
                 collectionId = activity.collectionId,

@@ -143,7 +143,8 @@ class ProxyTestActivity : AppCompatActivity() {
             parts.size >= 2 -> {
                 val host = parts[0]
                 val port = parts[1].toIntOrNull() ?: return null
-                val up = if (parts.size >= 4) "${parts[2]}:${parts[3]}" else ""
+                // The password is the rest of the line, so it may hold ':' itself.
+                val up = if (parts.size >= 4) parts.drop(2).joinToString(":") else ""
                 Triple(host, port, up)
             }
             else -> null
@@ -270,8 +271,10 @@ class ProxyTestActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The WebView is destroyed before the activity's own teardown.
+        // The WebView is destroyed before the activity's own teardown. The VPN service keeps
+        // running once unbound; unbindService throws when no start bound it.
         webView?.destroy()
+        try { unbindService(vpnConn) } catch (_: Throwable) {}
         super.onDestroy()
     }
 

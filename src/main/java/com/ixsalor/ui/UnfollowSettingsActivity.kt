@@ -65,10 +65,9 @@ class UnfollowSettingsActivity : AppCompatActivity() {
             if (account != null) {
                 withContext(Dispatchers.Main) {
                     maxUnfollowsInput.setText(account.maxUnfollowsPerDay.toString())
-                    // The delay fields load from and save to the followDelay columns, so they
-                    // share values with those settings.
-                    unfollowDelayMinInput.setText(account.followDelayMinSec.toString())
-                    unfollowDelayMaxInput.setText(account.followDelayMaxSec.toString())
+                    // The delays are the session's own, apart from the follow delays.
+                    unfollowDelayMinInput.setText(sessionManager.getUnfollowDelayMin().toString())
+                    unfollowDelayMaxInput.setText(sessionManager.getUnfollowDelayMax().toString())
                     unfollowPerBatchInput.setText(account.unfollowPerBatch.toString())
                     batchIntervalMinInput.setText(account.unfollowBatchIntervalMin.toString())
                     batchIntervalMaxInput.setText(account.unfollowBatchIntervalMax.toString())
@@ -78,13 +77,12 @@ class UnfollowSettingsActivity : AppCompatActivity() {
                 // No active account: fall back to the stored session defaults
                 withContext(Dispatchers.Main) {
                     maxUnfollowsInput.setText(sessionManager.getMaxUnfollows().toString())
-                    // Fixed values matching the defaults in saveSettings, since the session holds
-                    // no delays here.
-                    unfollowDelayMinInput.setText("30")
-                    unfollowDelayMaxInput.setText("90")
+                    unfollowDelayMinInput.setText(sessionManager.getUnfollowDelayMin().toString())
+                    unfollowDelayMaxInput.setText(sessionManager.getUnfollowDelayMax().toString())
                     unfollowPerBatchInput.setText(sessionManager.getUnfollowPerBatch().toString())
                     batchIntervalMinInput.setText(sessionManager.getUnfollowBatchIntervalMin().toString())
                     batchIntervalMaxInput.setText(sessionManager.getUnfollowBatchIntervalMax().toString())
+                    nonMutualSwitch.isChecked = sessionManager.getUnfollowNonMutualOnly()
                 }
             }
         }
@@ -107,8 +105,8 @@ class UnfollowSettingsActivity : AppCompatActivity() {
         val intMax = (batchIntervalMaxInput.text.toString().toIntOrNull() ?: 60).coerceAtLeast(intMin)
         val nonMutualOnly = nonMutualSwitch.isChecked
 
-        // Session settings are written before and regardless of any active account, always with
-        // autoUnfollow on; the delays are not part of this call.
+        // Session settings, the unfollow delays among them, are written before and regardless of
+        // any active account, always with autoUnfollow on. The delays have no account column.
         sessionManager.saveSettings(
             autoUnfollow = true,
             maxUnfollows = maxUnfollows,
@@ -117,6 +115,7 @@ class UnfollowSettingsActivity : AppCompatActivity() {
             unfollowBatchIntervalMax = intMax,
             unfollowNonMutualOnly = nonMutualOnly
         )
+        sessionManager.saveUnfollowDelays(delayMin, delayMax)
 
         scope.launch {
             val dao = (application as PinPilotApp).database.accountDao()
@@ -126,8 +125,6 @@ class UnfollowSettingsActivity : AppCompatActivity() {
             if (account != null) {
                 dao.updateAccount(account.copy(
                     maxUnfollowsPerDay = maxUnfollows,
-                    followDelayMinSec = delayMin,
-                    followDelayMaxSec = delayMax,
                     unfollowPerBatch = perBatch,
                     unfollowBatchIntervalMin = intMin,
                     unfollowBatchIntervalMax = intMax,

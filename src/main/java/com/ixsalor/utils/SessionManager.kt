@@ -161,6 +161,14 @@ class SessionManager(context: Context) {
     fun getUnfollowPerBatch(): Int = try { prefs.getInt(key("unfollow_per_batch"), 8) } catch (_: Exception) { 8 }
     fun getUnfollowBatchIntervalMin(): Int = try { prefs.getInt(key("unfollow_batch_interval_min"), 30) } catch (_: Exception) { 30 }
     fun getUnfollowBatchIntervalMax(): Int = try { prefs.getInt(key("unfollow_batch_interval_max"), 60) } catch (_: Exception) { 60 }
+    fun getUnfollowNonMutualOnly(): Boolean = try { prefs.getBoolean(key("unfollow_non_mutual_only"), true) } catch (_: Exception) { true }
+    /** Written on their own, so the other screens' saveSettings calls leave them as they are. */
+    fun saveUnfollowDelays(min: Int, max: Int) {
+        try { prefs.edit().putInt(key("unfollow_delay_min"), min).putInt(key("unfollow_delay_max"), max).apply() }
+        catch (e: Exception) { Log.e("SessionManager", "saveUnfollowDelays error: ${e.message}") }
+    }
+    fun getUnfollowDelayMin(): Int = try { prefs.getInt(key("unfollow_delay_min"), 30) } catch (_: Exception) { 30 }
+    fun getUnfollowDelayMax(): Int = try { prefs.getInt(key("unfollow_delay_max"), 90) } catch (_: Exception) { 90 }
 
     fun saveAutomationRunning(running: Boolean) {
         // The automation keys are global, not per account, and clearSession removes them.

@@ -15,6 +15,7 @@ import com.ixsalor.data.ImageCollection
 import com.ixsalor.data.ImageSource
 import com.ixsalor.data.PostBoardStats
 import com.ixsalor.utils.LogManager
+import com.ixsalor.utils.SessionManager
 import com.ixsalor.utils.ScheduleChecker
 import com.ixsalor.utils.SpintaxParser
 import java.io.File
@@ -128,6 +129,7 @@ class PinterestAutomatorTest {
             PinterestActionsStub.follow("me", name)
         }
         PinterestActionsStub.follow("a", "me")
+        SessionManager(app).saveUnfollowDelays(0, 0)
         run(Account(username = "me", autoUnfollow = true, unfollowPerBatch = 2, unfollowNonMutualOnly = true)) {
             PinterestActionsStub.following("me").size == 2
         }

@@ -97,6 +97,11 @@ class AiScreensTest {
 
         controller.resume()
         assertEquals("gsk_pasted", settings.text(R.id.groqKeyInput))
+
+        // A trip to another app keeps what was typed and not saved.
+        settings.type(R.id.groqKeyInput, "gsk_typed")
+        controller.pause().stop().restart().start().resume()
+        assertEquals("gsk_typed", settings.text(R.id.groqKeyInput))
     }
 
     @Test

@@ -204,6 +204,8 @@ class AuthActivityTest {
         assertEquals("dana" to null, name("_pinterest_sess=x", "username=@dana"))
         assertEquals("erin" to null, name("_pinterest_sess=${PinterestStub.addUser("erin", 5)}"))
         assertEquals("fay" to null, name("_pinterest_sess=x", script = "\"fay\""))
+        // A user object without a valid username gives no name, not its numeric id.
+        assertEquals(null to null, name("_pinterest_sess=${PinterestStub.addUser("-", 123456)}"))
         activity.web.loadUrl("$www/gus/")
         assertEquals("gus" to null, name("_pinterest_sess=x"))
     }

@@ -154,18 +154,24 @@ class CollectionDetailActivityTest {
     @Test
     fun parseMoreVideosAddsVideoLinksWithCoversUpToMaxCount() {
         SessionManager(app).saveSession("_pinterest_sess=s; csrftoken=t", "tester")
-        (0 until 5).forEach {
+        fun videos(range: IntRange) = range.forEach {
             PinterestStub.addVideoPin("v$it", "dance $it", "https://i.pinimg.com/originals/v/$it.jpg",
                 "https://v1.pinimg.com/videos/iht/expMp4/$it.mp4", "b")
         }
+        videos(0..1)
         PinterestStub.addPin("p", "dance photo", "https://i.pinimg.com/originals/v/p.jpg", "b")
         val c = collection("Dance", keyword = "dance", max = 4, video = true)
         val activity = open(c)
         assertFalse(activity.shown(R.id.addFromGalleryButton))
         assertFalse(activity.shown(R.id.aiFilterButton))
         activity.click(R.id.parseMoreButton)
-        waitToast("Добавлено видео: 4")
+        waitToast("Добавлено видео: 2")
+        // A second run adds the new videos under names of their own.
+        videos(2..4)
+        activity.click(R.id.parseMoreButton)
+        waitUntil { rows(c).size == 4 }
         val saved = rows(c)
+        assertEquals(4, saved.map { it.fileName }.toSet().size)
         assertEquals((0 until 4).map { "https://v1.pinimg.com/videos/iht/expMp4/$it.mp4" }, saved.map { it.sourceUrl })
         assertEquals((0 until 4).map { "https://i.pinimg.com/originals/v/$it.jpg" }, saved.map { it.coverUrl })
         assertTrue(saved.all { it.fileName.startsWith("video_") && it.fileName.endsWith(".mp4") })

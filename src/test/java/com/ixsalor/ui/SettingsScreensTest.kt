@@ -83,6 +83,8 @@ class SettingsScreensTest {
         activity.type(R.id.unfollowPerBatchInput, "50")
         activity.type(R.id.batchIntervalMinInput, "0")
         activity.type(R.id.batchIntervalMaxInput, "")
+        activity.type(R.id.unfollowDelayMinInput, "5")
+        activity.type(R.id.unfollowDelayMaxInput, "7")
         activity.findViewById<SwitchCompat>(R.id.nonMutualSwitch).isChecked = false
         activity.findViewById<android.view.View>(R.id.saveButton).performClick()
         waitUntil { activity.isFinishing }
@@ -92,6 +94,11 @@ class SettingsScreensTest {
         assertEquals(12, saved.unfollowPerBatch)
         assertEquals(1 to 60, saved.unfollowBatchIntervalMin to saved.unfollowBatchIntervalMax)
         assertFalse(saved.unfollowNonMutualOnly)
+        // The unfollow delays are kept apart from the follow delays, and show again.
+        assertEquals(60 to 180, saved.followDelayMinSec to saved.followDelayMaxSec)
+        val again = Robolectric.buildActivity(UnfollowSettingsActivity::class.java).setup().get()
+        waitUntil { again.text(R.id.maxUnfollowsInput).isNotEmpty() }
+        assertEquals("5" to "7", again.text(R.id.unfollowDelayMinInput) to again.text(R.id.unfollowDelayMaxInput))
     }
 
     @Test
