@@ -146,8 +146,7 @@ class ProxyVpnServiceTest {
             val second = Tun.last!!
             assertTrue(second !== first)
             assertThrows(EOFException::class.java) { first.read() }
-            val end = System.currentTimeMillis() + 10_000
-            while (Thread.getAllStackTraces().keys.count { it.name == "ProxyVpnLoop" } > 1) { check(System.currentTimeMillis() < end); Thread.sleep(10) }
+            waitFor { Thread.getAllStackTraces().keys.count { it.name == "ProxyVpnLoop" } == 1 }
             assertTrue(ProxyVpnService.isRunning)
             val isn = second.handshake(40007)
             second.write(packet(40007, server.localPort, 1001, isn + 1, PSH or ACK, "again\n"))
