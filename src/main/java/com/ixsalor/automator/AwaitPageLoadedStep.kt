@@ -2,7 +2,7 @@ package com.ixsalor.automator
 
 import kotlinx.coroutines.CompletableDeferred
 
-/** Extracted step for awaiting page load completion. */
+/** Waits until the upload page's WebView has finished loading. */
 internal class AwaitPageLoadedStep(
     private val pageLoaded: CompletableDeferred<Boolean>
 ) {

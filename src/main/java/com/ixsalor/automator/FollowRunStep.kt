@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for follow run. */
+/** The follows loop: FollowTaskStep, repeated within the account's schedule. */
 internal class FollowRunStep(
     private val automator: PinterestAutomator
 ) {

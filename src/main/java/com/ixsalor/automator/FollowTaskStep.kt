@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for follow task. */
+/** One round of follows. */
 internal class FollowTaskStep(
     private val automator: PinterestAutomator
 ) {

@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for like run. */
+/** The likes loop: LikeTaskStep, repeated within the account's schedule. */
 internal class LikeRunStep(
     private val automator: PinterestAutomator
 ) {

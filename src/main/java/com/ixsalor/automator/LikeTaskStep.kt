@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for like task. */
+/** One round of likes. */
 internal class LikeTaskStep(
     private val automator: PinterestAutomator
 ) {

@@ -5,7 +5,7 @@ import android.webkit.WebViewClient
 
 import kotlinx.coroutines.CompletableDeferred
 
-/** Extracted class for page load callbacks in upload image step. */
+/** Completes pageLoaded when the image upload's WebView finishes a page. */
 internal class PageLoadedWebViewClient(
     private val automator: PinterestAutomator,
     private val pageLoaded: CompletableDeferred<Boolean>

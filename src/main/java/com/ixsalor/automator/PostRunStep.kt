@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for post run. */
+/** The account's posting loop: PostTaskStep, repeated within the account's schedule. */
 internal class PostRunStep(
     private val automator: PinterestAutomator
 ) {

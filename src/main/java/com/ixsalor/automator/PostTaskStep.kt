@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for post task. */
+/** One post of the account's own posting. */
 internal class PostTaskStep(
     private val automator: PinterestAutomator
 ) {

@@ -2,7 +2,7 @@ package com.ixsalor.automator
 
 import com.ixsalor.data.AutomationStream
 
-/** Extracted step for stream posting run. */
+/** One stream's posting loop, repeated within the account's schedule. */
 internal class StreamPostingStep(
     private val automator: PinterestAutomator,
     private val stream: AutomationStream

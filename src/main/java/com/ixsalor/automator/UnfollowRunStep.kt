@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for unfollow run. */
+/** The unfollows loop: UnfollowTaskStep, repeated within the account's schedule. */
 internal class UnfollowRunStep(
     private val automator: PinterestAutomator
 ) {

@@ -1,6 +1,6 @@
 package com.ixsalor.automator
 
-/** Extracted step for unfollow task. */
+/** One batch of unfollows. */
 internal class UnfollowTaskStep(
     private val automator: PinterestAutomator
 ) {

@@ -3,7 +3,7 @@ package com.ixsalor.automator
 import okhttp3.Request
 import okhttp3.Response
 
-/** Extracted step for upload image raw response. */
+/** Sends the image upload request and returns its response unread. */
 internal class UploadImageRawResponseStep(
     private val automator: PinterestAutomator,
     private val request: Request
