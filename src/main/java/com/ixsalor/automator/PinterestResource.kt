@@ -44,7 +44,7 @@ internal fun sessionRequest(cookies: String, url: String): Request.Builder = Req
 internal suspend fun loadUserBoards(client: OkHttpClient, account: Account): List<Pair<String, String>> {
     val options = JSONObject().put("username", account.username).put("page_size", 250).put("privacy_filter", "all")
     val request = resourceRequest(account.cookies ?: "", "BoardsResource", "get", "/${account.username}/boards/", options, post = true)
-    executeBoardRequest(client, request).use { response ->
+    executeRequest(client, request).use { response ->
         val body = response.body?.string() ?: ""
         if (!response.isSuccessful) throw IOException("BoardsResource: HTTP ${response.code}")
         val data = JSONObject(body).getJSONObject("resource_response").optJSONArray("data")

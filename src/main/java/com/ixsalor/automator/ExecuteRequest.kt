@@ -10,5 +10,5 @@ import okhttp3.Response
  * execute() blocks, so the call runs on Dispatchers.IO. The caller owns the returned Response and
  * must close it.
  */
-internal suspend fun executeBoardRequest(client: OkHttpClient, request: Request): Response =
+internal suspend fun executeRequest(client: OkHttpClient, request: Request): Response =
     withContext(Dispatchers.IO) { client.newCall(request).execute() }
