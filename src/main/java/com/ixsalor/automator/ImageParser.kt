@@ -166,8 +166,8 @@ class ImageParser(val context: Context, val dao: ImageCollectionDao) {
         val cookies = session.getCookies() ?: ""
         
         try {
-            val optionsJson = org.json.JSONObject().apply {
-                put("options", org.json.JSONObject().apply {
+            val optionsJson = JSONObject().apply {
+                put("options", JSONObject().apply {
                     put("query", keyword)
                     put("scope", "pins")
                     put("page_size", 50)
@@ -175,7 +175,7 @@ class ImageParser(val context: Context, val dao: ImageCollectionDao) {
                     // the first page.
                     put("bookmarks", if (apiBookmark != null) listOf(apiBookmark) else emptyList<String>())
                 })
-                put("context", org.json.JSONObject())
+                put("context", JSONObject())
             }
             val sourceUrl = "/search/pins/?q=${java.net.URLEncoder.encode(keyword, "UTF-8")}"
             val endpoint = "https://www.pinterest.com/resource/SearchResource/get/"
