@@ -254,11 +254,11 @@ class VideoParser {
     }
 
     fun getPinterestCookies(context: Context): String? {
-        val sm = try { SessionManager(context).getCookies() } catch (_: Exception) { null }
+        val sessionCookies = try { SessionManager(context).getCookies() } catch (_: Exception) { null }
         // SessionManager cookies are preferred only when they carry a _pinterest_sess session.
-        if (!sm.isNullOrBlank() && sm.contains("_pinterest_sess")) {
+        if (!sessionCookies.isNullOrBlank() && sessionCookies.contains("_pinterest_sess")) {
             FileLogger.log("VideoParser", "Using cookies from SessionManager")
-            return sm
+            return sessionCookies
         }
 
         val cookieManager = CookieManager.getInstance()
@@ -278,6 +278,6 @@ class VideoParser {
 
         // This is reached only when WebView has no cookies; SessionManager cookies are returned
         // even without a session.
-        return sm.takeIf { !it.isNullOrBlank() }
+        return sessionCookies.takeIf { !it.isNullOrBlank() }
     }
 }
