@@ -412,7 +412,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         progressBar.isIndeterminate = false
         findViewById<MaterialButton>(R.id.aiFilterButton).isEnabled = false
 
-        lifecycleScope.launch(Dispatchers.IO) { CollectionDetailActivityRunAiFilter1(items, this@CollectionDetailActivity, kotlin.jvm.internal.Ref.ObjectRef<com.ixsalor.utils.ai.AiProvider>().apply { element = provider }, theme, fallback, dao, progressBar).run() }
+        lifecycleScope.launch(Dispatchers.IO) { AiFilterTask(items, this@CollectionDetailActivity, kotlin.jvm.internal.Ref.ObjectRef<com.ixsalor.utils.ai.AiProvider>().apply { element = provider }, theme, fallback, dao, progressBar).run() }
     }
 
     // ── AI: генерация вариантов по промпту ──────────────────────────

@@ -31,7 +31,7 @@ internal suspend fun runAiGenerate(
         } catch (e: QuotaException) {
             FileLogger.log("CollectionDetail", "aiGenerate quota: ${e.message}")
             if (fallbackProvider == null) {
-                withContext(Dispatchers.Main) { CollectionDetailActivityRunAiGenerate1Variants1(activity, e).run() }
+                withContext(Dispatchers.Main) { AiGenerateQuotaError(activity, e).run() }
                 // Stops the remaining items without a progress update for this one. The summary
                 // below still runs.
                 break
@@ -63,7 +63,7 @@ internal suspend fun runAiGenerate(
             }
         }
         // Runs even when this item produced no variants.
-        withContext(Dispatchers.Main) { CollectionDetailActivityRunAiGenerate11(activity, idx, items).run() }
+        withContext(Dispatchers.Main) { AiGenerateProgress(activity, idx, items).run() }
     }
-    withContext(Dispatchers.Main) { CollectionDetailActivityRunAiGenerate12(progressBar, activity, Ref.IntRef().apply { element = totalGenerated }, Ref.IntRef().apply { element = totalErrors }).run() }
+    withContext(Dispatchers.Main) { AiGenerateDone(progressBar, activity, Ref.IntRef().apply { element = totalGenerated }, Ref.IntRef().apply { element = totalErrors }).run() }
 }

@@ -3,7 +3,7 @@ package com.ixsalor.ui
 import android.widget.Toast
 import com.ixsalor.utils.ai.QuotaException
 
-internal class CollectionDetailActivityRunAiGenerate1Variants1(
+internal class AiGenerateQuotaError(
     private val activity: CollectionDetailActivity,
     private val e: QuotaException
 ) : Runnable {

@@ -1,6 +1,6 @@
 package com.ixsalor.ui
 
-internal class CollectionDetailActivityRunAiGenerate11(
+internal class AiGenerateProgress(
     private val activity: CollectionDetailActivity,
     private val idx: Int,
     private val items: List<*>

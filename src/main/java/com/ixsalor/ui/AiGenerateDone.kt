@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.ixsalor.R
 
-internal class CollectionDetailActivityRunAiGenerate12(
+internal class AiGenerateDone(
     private val progressBar: ProgressBar,
     private val activity: CollectionDetailActivity,
     private val generated: kotlin.jvm.internal.Ref.IntRef,

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Classifies each image against the theme, collects the non-matching ones, and deletes them only
  * after the loop ends.
  */
-internal class CollectionDetailActivityRunAiFilter1(
+internal class AiFilterTask(
     private val items: List<CollectedImage>,
     private val activity: CollectionDetailActivity,
     private val providerRef: kotlin.jvm.internal.Ref.ObjectRef<AiProvider>,
