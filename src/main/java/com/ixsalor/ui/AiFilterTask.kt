@@ -9,7 +9,6 @@ import com.ixsalor.utils.ai.QuotaException
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * Classifies each image against the theme, collects the non-matching ones, and deletes them only
@@ -18,7 +17,7 @@ import kotlin.jvm.internal.Ref
 internal class AiFilterTask(
     private val items: List<CollectedImage>,
     private val activity: CollectionDetailActivity,
-    private val providerRef: kotlin.jvm.internal.Ref.ObjectRef<AiProvider>,
+    private var provider: AiProvider,
     private val theme: String,
     private val fallbackProvider: AiProvider?,
     private val dao: ImageCollectionDao,
@@ -32,13 +31,13 @@ internal class AiFilterTask(
         for (img in items) {
             val file = File(activity.filesDir, "collections/${activity.collectionName}/${img.fileName}")
             val match = try {
-                providerRef.element.classifyImage(file, theme)
+                provider.classifyImage(file, theme)
             } catch (e: QuotaException) {
                 FileLogger.log("CollectionDetail", "aiFilter quota: ${e.message}")
                 val fb = fallbackProvider
                 if (fb != null) {
                     // The fallback provider is used for this and all remaining images
-                    providerRef.element = fb
+                    provider = fb
                     try {
                         fb.classifyImage(file, theme)
                     } catch (e2: Exception) {
@@ -63,7 +62,7 @@ internal class AiFilterTask(
             if (!match) {
                 toDelete.add(img)
             }
-            withContext(Dispatchers.Main) { updateAiFilterProgress(progressBar, Ref.IntRef().apply { element = checked }, items, activity) }
+            withContext(Dispatchers.Main) { updateAiFilterProgress(progressBar, checked, items, activity) }
         }
         if (toDelete.isNotEmpty()) {
             val dir = File(activity.filesDir, "collections/${activity.collectionName}")
@@ -73,6 +72,6 @@ internal class AiFilterTask(
             removed = toDelete.size
         }
         // This also runs after a break, reporting partial counts.
-        withContext(Dispatchers.Main) { finishAiFilter(progressBar, activity, Ref.IntRef().apply { element = checked }, Ref.IntRef().apply { element = removed }) }
+        withContext(Dispatchers.Main) { finishAiFilter(progressBar, activity, checked, removed) }
     }
 }

@@ -9,17 +9,16 @@ import com.ixsalor.R
 internal class AiGenerateDone(
     private val progressBar: ProgressBar,
     private val activity: CollectionDetailActivity,
-    private val generated: kotlin.jvm.internal.Ref.IntRef,
-    private val errors: kotlin.jvm.internal.Ref.IntRef
+    private val generated: Int,
+    private val errors: Int
 ) : Runnable {
     /**
-     * This touches views, so it must run on the main thread. The counts are read from the refs
-     * when it runs.
+     * This touches views, so it must run on the main thread.
      */
     override fun run() {
         progressBar.visibility = View.GONE
         activity.findViewById<MaterialButton>(R.id.aiGenerateButton).isEnabled = true
-        Toast.makeText(activity, "Сгенерировано вариантов: ${generated.element}, ошибок: ${errors.element}", Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, "Сгенерировано вариантов: $generated, ошибок: $errors", Toast.LENGTH_LONG).show()
         // Selection is reset before the list reloads.
         activity.adapter.clearSelection()
         activity.isSelectionMode = false

@@ -405,14 +405,14 @@ class CollectionDetailActivity : AppCompatActivity() {
         val aiSettings = AiSettingsManager(this).load()
         // A quota error switches the run to the fallback provider, and every later image in the
         // run uses the fallback too.
-        var provider = com.ixsalor.utils.ai.AiProviderFactory.create(aiSettings)
+        val provider = com.ixsalor.utils.ai.AiProviderFactory.create(aiSettings)
         val fallback = com.ixsalor.utils.ai.AiProviderFactory.fallback(aiSettings)
 
         progressBar.visibility = View.VISIBLE
         progressBar.isIndeterminate = false
         findViewById<MaterialButton>(R.id.aiFilterButton).isEnabled = false
 
-        lifecycleScope.launch(Dispatchers.IO) { AiFilterTask(items, this@CollectionDetailActivity, kotlin.jvm.internal.Ref.ObjectRef<com.ixsalor.utils.ai.AiProvider>().apply { element = provider }, theme, fallback, dao, progressBar).run() }
+        lifecycleScope.launch(Dispatchers.IO) { AiFilterTask(items, this@CollectionDetailActivity, provider, theme, fallback, dao, progressBar).run() }
     }
 
     // ── AI: генерация вариантов по промпту ──────────────────────────
@@ -479,7 +479,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         // Generation works through Gemini whichever provider is chosen, as the dialog says.
         val aiSettings = AiSettingsManager(this).load().copy(provider = "gemini")
-        var provider = com.ixsalor.utils.ai.AiProviderFactory.create(aiSettings)
+        val provider = com.ixsalor.utils.ai.AiProviderFactory.create(aiSettings)
         val fallback = com.ixsalor.utils.ai.AiProviderFactory.fallback(aiSettings)
 
         progressBar.visibility = View.VISIBLE

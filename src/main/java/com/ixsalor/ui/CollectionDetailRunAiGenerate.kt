@@ -9,7 +9,6 @@ import com.ixsalor.utils.ai.QuotaException
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /** Runs the AI batch generation. */
 internal suspend fun runAiGenerate(
@@ -65,5 +64,5 @@ internal suspend fun runAiGenerate(
         // Runs even when this item produced no variants.
         withContext(Dispatchers.Main) { AiGenerateProgress(activity, idx, items).run() }
     }
-    withContext(Dispatchers.Main) { AiGenerateDone(progressBar, activity, Ref.IntRef().apply { element = totalGenerated }, Ref.IntRef().apply { element = totalErrors }).run() }
+    withContext(Dispatchers.Main) { AiGenerateDone(progressBar, activity, totalGenerated, totalErrors).run() }
 }

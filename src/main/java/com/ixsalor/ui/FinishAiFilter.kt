@@ -5,15 +5,13 @@ import android.widget.ProgressBar
 
 import com.ixsalor.R
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Touches views, so it must run on the main thread.
  */
-fun finishAiFilter(progressBar: ProgressBar, activity: CollectionDetailActivity, checked: Ref.IntRef, removed: Ref.IntRef) {
+fun finishAiFilter(progressBar: ProgressBar, activity: CollectionDetailActivity, checked: Int, removed: Int) {
     progressBar.visibility = View.GONE
     activity.findViewById<com.google.android.material.button.MaterialButton>(R.id.aiFilterButton).isEnabled = true
-    android.widget.Toast.makeText(activity, "Готово. Проверено ${checked.element}, удалено неподходящих: ${removed.element}",
+    android.widget.Toast.makeText(activity, "Готово. Проверено $checked, удалено неподходящих: $removed",
         android.widget.Toast.LENGTH_LONG).show()
     // Reloads after the toast so removed images leave the list.
     activity.loadImages()

@@ -9,7 +9,6 @@ import com.ixsalor.utils.FileLogger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * Runs in a coroutine; every UI update is switched to the main thread.
@@ -60,7 +59,7 @@ suspend fun parseMoreVideo(dao: ImageCollectionDao, activity: CollectionDetailAc
 
         FileLogger.log("CollectionDetail", "parseMoreVideo: added $added videos for keyword=$keyword")
         withContext(Dispatchers.Main) {
-            ParseMoreVideoAdded(progressBar, activity, Ref.IntRef().apply { element = added }).run()
+            ParseMoreVideoAdded(progressBar, activity, added).run()
         }
     } catch (e: Exception) {
         // Rows inserted before a failure stay in the collection.

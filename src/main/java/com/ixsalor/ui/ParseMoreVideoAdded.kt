@@ -5,23 +5,22 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixsalor.R
-import kotlin.jvm.internal.Ref
 
 /**
- * added is read when run() executes, not at construction, so the toast shows the count at that
- * moment.
+ * Success step: resets the progress bar and the parse button, reports how many videos were added
+ * and reloads the list.
  */
 class ParseMoreVideoAdded(
     private val progressBar: ProgressBar,
     private val activity: CollectionDetailActivity,
-    private val added: Ref.IntRef
+    private val added: Int
 ) {
     fun run() {
         progressBar.visibility = View.GONE
         activity.findViewById<FloatingActionButton>(R.id.fabParse).isEnabled = true
         Toast.makeText(
             activity,
-            "Добавлено видео: ${added.element}",
+            "Добавлено видео: $added",
             Toast.LENGTH_SHORT
         ).show()
         activity.loadImages()
