@@ -88,16 +88,16 @@ class ImageGridAdapter(
         // "http"; otherwise the local path is loaded even if absent.
         val isFromWeb = !file.exists() && img.sourceUrl.startsWith("http")
 
-        // 根据网格列数调整缩略图高度
+        // The thumbnail height follows the grid's column count
         if (gridColumnCount <= 1) {
-            // 瀑布流单列：自适应高度，保持原始宽高比
+            // One column: the height wraps the picture, keeping its aspect ratio
             holder.thumb.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Both branches set height, bounds and scale type, because a recycled holder may still
             // carry the other layout's values.
             holder.thumb.adjustViewBounds = true
             holder.thumb.scaleType = ImageView.ScaleType.FIT_CENTER
         } else {
-            // 方格布局：固定高度裁剪
+            // Several columns: a fixed height, cropped
             val density = holder.itemView.resources.displayMetrics.density
             // Fixed 120dp tile height, e.g. density 2.75 gives 330 px; toInt truncates.
             holder.thumb.layoutParams.height = (120 * density).toInt()
@@ -107,7 +107,7 @@ class ImageGridAdapter(
 
         if (isVideo) {
             holder.videoIndicator.visibility = View.VISIBLE
-            // 视频：有封面用封面，网络来源用原链接，否则从本地文件生成缩略图
+            // Video: its cover if it has one, else the web source, else a frame of the local file
             if (img.coverUrl.isNotBlank()) {
                 holder.thumb.load(img.coverUrl) { crossfade(true); placeholder(R.color.card_background) }
             } else if (isFromWeb) {
@@ -136,7 +136,7 @@ class ImageGridAdapter(
         }
 
         if (isSelectionMode) {
-            holder.overlay.visibility = View.GONE  // 不遮挡图片
+            holder.overlay.visibility = View.GONE  // the picture stays uncovered
             holder.checkMark.visibility = View.VISIBLE
             // In selection mode an unselected item shows an empty check mark instead of hiding it.
             holder.checkMark.text = if (isSelected) "✓" else ""
