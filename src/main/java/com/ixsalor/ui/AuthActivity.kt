@@ -371,8 +371,7 @@ class AuthActivity : AppCompatActivity() {
             val hasSessionCookie = allCookies.contains("_pinterest_sess")
 
             // Блокируем проверку если пользователь на экране логина/регистрации
-            val blockedPaths = listOf("/login", "/signup", "/register", "/onboarding", "/business/signup")
-            val onBlockedPage = blockedPaths.any { currentUrl.contains(it, ignoreCase = true) }
+            val onBlockedPage = BLOCKED_URL_PATTERNS.any { currentUrl.contains(it, ignoreCase = true) }
 
             if (!hasSessionCookie) {
                 FileLogger.log("AuthActivity", "No session cookie found")
@@ -700,7 +699,7 @@ class AuthActivity : AppCompatActivity() {
     internal fun validateUsername(value: String?): String? {
         // Trims the value and drops one leading '@'. Null becomes "", which fails the length
         // check. Example: " @john.doe " gives "john.doe", while "a" and "Feed" give null.
-        val username = value?.trim()?.removePrefix("@")?.orEmpty().orEmpty()
+        val username = value?.trim()?.removePrefix("@").orEmpty()
         val ignoredValues = setOf(
             "PinterestUser", "All", "Home", "Главная",
             "login", "explore", "search", "settings", "feed",
