@@ -144,8 +144,8 @@ class ProxyTestActivity : AppCompatActivity() {
                 val host = parts[0]
                 val port = parts[1].toIntOrNull() ?: return null
                 // The password is the rest of the line, so it may hold ':' itself.
-                val up = if (parts.size >= 4) parts.drop(2).joinToString(":") else ""
-                Triple(host, port, up)
+                val userPass = if (parts.size >= 4) parts.drop(2).joinToString(":") else ""
+                Triple(host, port, userPass)
             }
             else -> null
         }
@@ -279,6 +279,4 @@ class ProxyTestActivity : AppCompatActivity() {
     }
 
     data class PendingConfig(val host: String, val port: Int, val userPass: String)
-
-    companion object
 }
