@@ -96,10 +96,10 @@ class CollectionDetailActivity : AppCompatActivity() {
         val infoKeyword = findViewById<TextView>(R.id.infoKeyword)
 
         // Hide parse buttons initially, load collection data first
-        fabParse.visibility = android.view.View.GONE
-        parseMoreButton.visibility = android.view.View.GONE
-        addFromGalleryButton.visibility = android.view.View.VISIBLE
-        infoKeyword.visibility = android.view.View.GONE
+        fabParse.visibility = View.GONE
+        parseMoreButton.visibility = View.GONE
+        addFromGalleryButton.visibility = View.VISIBLE
+        infoKeyword.visibility = View.GONE
 
         // AI toolbar buttons: hidden initially, shown only for photo collections not sourced from a URL
         val aiFilterButton = findViewById<MaterialButton>(R.id.aiFilterButton)
@@ -120,31 +120,31 @@ class CollectionDetailActivity : AppCompatActivity() {
 
             // Update keyword/url label
             if (collectionKeyword.isNotBlank() && isVideoCollection) {
-                infoKeyword.visibility = android.view.View.VISIBLE
+                infoKeyword.visibility = View.VISIBLE
                 infoKeyword.text = "🎬 Видео: $collectionKeyword"
             } else if (collectionKeyword.isNotBlank()) {
-                infoKeyword.visibility = android.view.View.VISIBLE
+                infoKeyword.visibility = View.VISIBLE
                 infoKeyword.text = "Ключевое слово: $collectionKeyword"
             } else if (isUrlCollection && isVideoCollection) {
-                infoKeyword.visibility = android.view.View.VISIBLE
+                infoKeyword.visibility = View.VISIBLE
                 infoKeyword.text = "🎬 Видео: $collectionSourcePageUrl"
             } else if (isUrlCollection) {
-                infoKeyword.visibility = android.view.View.VISIBLE
+                infoKeyword.visibility = View.VISIBLE
                 infoKeyword.text = "URL: $collectionSourcePageUrl"
             }
 
             // Show parse buttons only if keyword or URL exists
             if (collectionKeyword.isNotBlank() || isUrlCollection) {
-                parseMoreButton.visibility = android.view.View.VISIBLE
+                parseMoreButton.visibility = View.VISIBLE
             } else {
-                parseMoreButton.visibility = android.view.View.GONE
-                fabParse.visibility = android.view.View.GONE
+                parseMoreButton.visibility = View.GONE
+                fabParse.visibility = View.GONE
             }
 
             // AI buttons only for photo collections not sourced from a URL
             if (!isVideoCollection && !isUrlCollection) {
-                aiFilterButton.visibility = android.view.View.VISIBLE
-                aiGenerateButton.visibility = android.view.View.VISIBLE
+                aiFilterButton.visibility = View.VISIBLE
+                aiGenerateButton.visibility = View.VISIBLE
             }
 
             // Set gallery picker button behavior based on collection type
@@ -158,7 +158,7 @@ class CollectionDetailActivity : AppCompatActivity() {
 
             // Hide "Add from Gallery" for URL collections and for video collections with a keyword
             if (isUrlCollection || (isVideoCollection && collectionKeyword.isNotBlank())) {
-                addFromGalleryButton.visibility = android.view.View.GONE
+                addFromGalleryButton.visibility = View.GONE
             }
 
             // Setup parse buttons
@@ -364,11 +364,11 @@ class CollectionDetailActivity : AppCompatActivity() {
         // Both AI actions require a non-blank Gemini key, whichever provider the factory then
         // builds.
         if (aiSettings.apiKeyGemini.isBlank()) {
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setTitle("ИИ не настроен")
                 .setMessage("Vision-фильтрация работает через Gemini. Добавьте ключ в Настройках ИИ.")
                 .setPositiveButton("Открыть настройки") { _, _ ->
-                    startActivity(android.content.Intent(this, AiSettingsActivity::class.java))
+                    startActivity(Intent(this, AiSettingsActivity::class.java))
                 }
                 .setNegativeButton("Отмена", null)
                 .show()
@@ -378,18 +378,18 @@ class CollectionDetailActivity : AppCompatActivity() {
         // Only rows whose file exists and is non-empty are sent. Rows without a local file are
         // never checked or deleted here.
         val localImages = images.filter {
-            val f = java.io.File(filesDir, "collections/$collectionName/${it.fileName}")
+            val f = File(filesDir, "collections/$collectionName/${it.fileName}")
             f.exists() && f.length() > 0
         }
         if (localImages.isEmpty()) {
-            android.widget.Toast.makeText(this, "Нет локальных файлов для фильтрации", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Нет локальных файлов для фильтрации", Toast.LENGTH_SHORT).show()
             return
         }
 
         // Falls back to the collection name when no keyword is set.
         val theme = collectionKeyword.ifBlank { collectionName }
 
-        android.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Отфильтровать по теме")
             .setMessage("Проверю ${localImages.size} изобр. по теме «$theme». Неподходящие будут удалены. Это может занять время (по ~2с на фото).")
             .setPositiveButton("Начать") { _, _ ->
@@ -420,11 +420,11 @@ class CollectionDetailActivity : AppCompatActivity() {
     private fun aiGenerateVariants() {
         val aiSettings = AiSettingsManager(this).load()
         if (aiSettings.apiKeyGemini.isBlank()) {
-            android.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setTitle("ИИ не настроен")
                 .setMessage("Генерация вариантов работает через Gemini. Добавьте ключ в Настройках ИИ.")
                 .setPositiveButton("Открыть настройки") { _, _ ->
-                    startActivity(android.content.Intent(this, AiSettingsActivity::class.java))
+                    startActivity(Intent(this, AiSettingsActivity::class.java))
                 }
                 .setNegativeButton("Отмена", null)
                 .show()
@@ -438,12 +438,12 @@ class CollectionDetailActivity : AppCompatActivity() {
             images
         }
         val localImages = source.filter {
-            val f = java.io.File(filesDir, "collections/$collectionName/${it.fileName}")
+            val f = File(filesDir, "collections/$collectionName/${it.fileName}")
             f.exists() && f.length() > 0
         }
 
         if (localImages.isEmpty()) {
-            android.widget.Toast.makeText(this, "Нет локальных файлов для генерации", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Нет локальных файлов для генерации", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -454,7 +454,7 @@ class CollectionDetailActivity : AppCompatActivity() {
             setLines(2)
         }
 
-        val d = android.app.AlertDialog.Builder(this)
+        val d = AlertDialog.Builder(this)
             .setTitle("Сгенерировать варианты")
             .setMessage("Буду обработан ${localImages.size} изобр. по 2 варианта каждое.")
             .setView(input)
@@ -465,7 +465,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         // The positive click is handled here so the prompt is read before the dialog is dismissed.
         // An empty prompt still starts generation.
         d.setOnShowListener {
-            d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 val prompt = input.text.toString().trim()
                 d.dismiss()
                 runAiGenerate(localImages, prompt)
