@@ -1,7 +1,6 @@
 package com.ixsalor.utils
 
 import android.content.Context
-import android.content.SharedPreferences
 import com.google.gson.Gson
 import java.io.File
 import java.time.LocalTime
@@ -110,7 +109,7 @@ class LogManager(private val context: Context? = null) {
     /** Migrate stats dari versi lama (per-username prefs) ke key terpusat. */
     private fun migrateLegacyStats(ctx: Context) {
         try {
-            val prefsDir = java.io.File(ctx.applicationInfo.dataDir, "shared_prefs")
+            val prefsDir = File(ctx.applicationInfo.dataDir, "shared_prefs")
             if (!prefsDir.isDirectory) return
             val legacy = prefsDir.listFiles { f ->
                 f.name.startsWith("ixsalor_stats_") && f.name.endsWith(".xml")
