@@ -182,6 +182,4 @@ class SessionManager(context: Context) {
         catch (e: Exception) { Log.e("SessionManager", "saveAutomationUsername error: ${e.message}") }
     }
     fun getAutomationUsername(): String? = try { prefs.getString("automation_username", null) } catch (_: Exception) { null }
-
-    companion object
 }
