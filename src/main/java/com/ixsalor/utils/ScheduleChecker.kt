@@ -22,7 +22,7 @@ object ScheduleChecker {
         val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
         val hourOfDay = cal.get(Calendar.HOUR_OF_DAY)
 
-        // Konversi hari Calendar standar (Minggu = 1, Sabtu = 7) ke indeks Senin (1=Senin, 7=Minggu)
+        // Maps Calendar's days (Sunday = 1, Saturday = 7) to Monday-first indexes (1 = Monday, 7 = Sunday)
         val mappedDay = when(dayOfWeek) {
             Calendar.MONDAY -> 1
             Calendar.TUESDAY -> 2

@@ -11,7 +11,7 @@ import com.ixsalor.data.Converters
 class SessionManager(context: Context) {
 
     private val gson = Gson()
-    private val converters = Converters()  // Digunakan untuk mem-parse daftar String JSON
+    private val converters = Converters()  // Parses JSON string lists
 
     /**
      * If encryption setup fails, a separate plain file is used. Values saved in one file are not
@@ -30,7 +30,7 @@ class SessionManager(context: Context) {
         )
     } catch (e: Exception) {
         Log.e("SessionManager", "EncryptedSharedPreferences failed: ${e.message}")
-        // Fallback ke prefs biasa jika enkripsi gagal
+        // Falls back to plain prefs when encryption fails
         context.getSharedPreferences("ixsalor_fallback_prefs", Context.MODE_PRIVATE)
     }
 
