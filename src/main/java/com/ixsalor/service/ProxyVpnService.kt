@@ -270,9 +270,10 @@ class ProxyVpnService : VpnService() {
         if (hasPayload) session.clientSeq = clientSeq + (pkt.size - ihl - dataOffset)
 
         if (isFin) {
-            // Data riding on the FIN still goes upstream, and the FIN takes one sequence number.
-            if (hasPayload) session.writeToProxy(pkt.copyOfRange(ihl + dataOffset, pkt.size))
+            // Data riding on the FIN still goes upstream, and the FIN takes one sequence number,
+            // counted first so that a FIN the upstream's close sends at once acks it too.
             session.clientSeq = (session.clientSeq + 1) and 0xFFFFFFFFL
+            if (hasPayload) session.writeToProxy(pkt.copyOfRange(ihl + dataOffset, pkt.size))
             session.sendFin(tunOut)
             sessions.remove(key)?.close()
             return
