@@ -332,7 +332,7 @@ class CollectionDetailActivity : AppCompatActivity() {
         // exceeded.
         lastLivePreviewCount = 0
 
-        lifecycleScope.launch(Dispatchers.IO) { parseMoreCoroutine(dao, this@CollectionDetailActivity, progressBar, fabParse) }
+        lifecycleScope.launch(Dispatchers.IO) { parseMoreImages(dao, this@CollectionDetailActivity, progressBar, fabParse) }
     }
 
     private fun parseMoreUrl() {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Progress callbacks are re-posted to the main thread through this scope, so cancelling it also
  * drops UI updates that have not run yet.
  */
-suspend fun CoroutineScope.parseMoreCoroutine(
+suspend fun CoroutineScope.parseMoreImages(
     dao: ImageCollectionDao,
     activity: CollectionDetailActivity,
     progressBar: ProgressBar,
