@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class LogManager(private val context: Context? = null) {
 
-    /** Semua thread bisa log sekaligus tanpa race condition */
+    /** Every thread can log at once without a race */
     private val logs = CopyOnWriteArrayList<LogEntry>()
     private val dateFormat = DateTimeFormatter.ofPattern("HH:mm:ss", Locale.getDefault())
     private val gson = Gson()
@@ -106,7 +106,7 @@ class LogManager(private val context: Context? = null) {
         migrateLegacyStats(ctx)
     }
 
-    /** Migrate stats dari versi lama (per-username prefs) ke key terpusat. */
+    /** Migrates stats from the old per-username prefs to the shared key. */
     private fun migrateLegacyStats(ctx: Context) {
         try {
             val prefsDir = File(ctx.applicationInfo.dataDir, "shared_prefs")

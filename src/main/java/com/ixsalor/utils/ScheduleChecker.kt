@@ -3,16 +3,16 @@ package com.ixsalor.utils
 import java.util.Calendar
 
 /**
- * Pembantu untuk memeriksa apakah sekarang selesai dalam jadwal aktif yang ditentukan.
+ * Checks whether now falls within the active schedule that was set.
  */
 object ScheduleChecker {
 
     /**
-     * Periksa apakah jam & hari saat ini cocok dengan jadwal.
-     * - enabled: Apakah jadwal sedang aktif?
-     * - startHour: Jam mulai (0-23)
-     * - endHour: Jam berhenti (0-23)
-     * - scheduleDays: Daftar pemetaan Calendar.DAY_OF_WEEK (Senin = 1, Minggu = 7).
+     * Whether the current hour and day match the schedule.
+     * - enabled: whether the schedule is on
+     * - startHour: the starting hour (0-23)
+     * - endHour: the stopping hour (0-23)
+     * - scheduleDays: the days, Calendar.DAY_OF_WEEK mapped to Monday = 1 ... Sunday = 7.
      */
     fun isWithinSchedule(enabled: Boolean, startHour: Int, endHour: Int, scheduleDays: List<Int>): Boolean {
         // A disabled schedule never blocks.
